@@ -10,7 +10,7 @@ dirs=() packages=()
 for f in $t/aars/*.aar; do
   d=$t/aar/$(basename "$f" .aar)
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
-    rm -rf "$d"; unzip -qo "$f" -d "$d"; unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' >/dev/null
+    rm -rf "$d"; unzip -qo "$f" -d "$d"; unzip -qo "$d/classes.jar" -d $t/classes
   fi
   # aapt v1 rejects three forms that these libraries' resources use; rewrite them once.
   if [ -d "$d/res" ] && [ ! -e "$d/.rewritten" ]; then

@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity() {
                         )
                         mainViewModel.dateIntervalCost = getString(R.string.index_week_cost)
                         mainViewModel.dateIntervalIncome = getString(R.string.index_week_income)
-                        mainViewModel.setDateIntervalSurplus(getString(R.string.index_week_surplus))
+                        mainViewModel.dateIntervalSurplus = getString(R.string.index_week_surplus)
                     }
                     1 -> {
                         items = itemViewModel.findItemsInDateIntervalLive(
@@ -271,7 +271,7 @@ class MainActivity : AppCompatActivity() {
                         )
                         mainViewModel.dateIntervalCost = getString(R.string.index_month_cost)
                         mainViewModel.dateIntervalIncome = getString(R.string.index_month_income)
-                        mainViewModel.setDateIntervalSurplus(getString(R.string.index_month_surplus))
+                        mainViewModel.dateIntervalSurplus = getString(R.string.index_month_surplus)
                     }
                     2 -> {
                         items = itemViewModel.findItemsInDateIntervalLive(
@@ -280,13 +280,13 @@ class MainActivity : AppCompatActivity() {
                         )
                         mainViewModel.dateIntervalCost = getString(R.string.index_year_cost)
                         mainViewModel.dateIntervalIncome = getString(R.string.index_year_income)
-                        mainViewModel.setDateIntervalSurplus(getString(R.string.index_year_surplus))
+                        mainViewModel.dateIntervalSurplus = getString(R.string.index_year_surplus)
                     }
                     3 -> {
                         items = itemViewModel.loadAllItemsDESCLive()
                         mainViewModel.dateIntervalCost = getString(R.string.index_total_cost)
                         mainViewModel.dateIntervalIncome = getString(R.string.index_total_income)
-                        mainViewModel.setDateIntervalSurplus(getString(R.string.index_total_surplus))
+                        mainViewModel.dateIntervalSurplus = getString(R.string.index_total_surplus)
                     }
                     else -> {
                         items = itemViewModel.findItemsInDateIntervalLive(
@@ -295,10 +295,10 @@ class MainActivity : AppCompatActivity() {
                         )
                         mainViewModel.dateIntervalCost = getString(R.string.index_month_cost)
                         mainViewModel.dateIntervalIncome = getString(R.string.index_month_income)
-                        mainViewModel.setDateIntervalSurplus(getString(R.string.index_month_surplus))
+                        mainViewModel.dateIntervalSurplus = getString(R.string.index_month_surplus)
                     }
                 }
-                itemViewModel.setAllList(items)
+                itemViewModel.allList = items
 
                 items.observe(this@MainActivity, object : Observer<List<Item>> {
                     override fun onChanged(list: List<Item>) {
@@ -323,7 +323,7 @@ class MainActivity : AppCompatActivity() {
                         // cost "80" it gives "40.5", which can be negative.
                         val surplusNum =
                             BigDecimal(mainViewModel.incomeSum).subtract(BigDecimal(mainViewModel.costSum))
-                        mainViewModel.setSurplus(surplusNum.stripTrailingZeros().toPlainString())
+                        mainViewModel.surplus = surplusNum.stripTrailingZeros().toPlainString()
                         //数据改变后，延迟更新通知栏
                         val notificationManager =
                             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -176,7 +176,7 @@ class IndexRecyclerAdapter(
                                                     itemWithTopSum.id
                                                 ) { find ->
                                                     itemViewModel.delete(
-                                                        arrayOf(find),
+                                                        find!!, result =
                                                         {
                                                             // On this path the Snackbar appears only once the
                                                             // delete callback has run.
@@ -190,7 +190,7 @@ class IndexRecyclerAdapter(
                                                                 ), object : View.OnClickListener {
                                                                     override fun onClick(v: View?) {
                                                                         itemViewModel.insert(
-                                                                            arrayOf(find),
+                                                                            find!!, result =
                                                                             {}
                                                                         )
 
@@ -215,7 +215,7 @@ class IndexRecyclerAdapter(
                                     itemWithTopSum.id
                                 ) { find ->
                                     itemViewModel.delete(
-                                        arrayOf(find),
+                                        find!!, result =
                                         {}
                                     )
                                     Snackbar.make(
@@ -228,7 +228,7 @@ class IndexRecyclerAdapter(
                                         ), object : View.OnClickListener {
                                             override fun onClick(v: View?) {
                                                 itemViewModel.insert(
-                                                    arrayOf(find),
+                                                    find!!, result =
                                                     {}
                                                 )
 

@@ -77,13 +77,13 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                     itemViewModel.findItemById(list[holder.absoluteAdapterPosition].id){_item->
                         val item= _item
                         //删除item
-                        itemViewModel.delete(arrayOf(item)){
+                        itemViewModel.delete(item!!){
                             //做出snackbar提示
                             val snackbar = Snackbar.make(view,context.getString(R.string.string_have_delete_a_item),-1)
                                 .setAction(context.getString(R.string.cancel)){
                                     // The item fetched before deletion is reinserted as a whole,
                                     // so undo restores the same entity, id included.
-                                    itemViewModel.insert(arrayOf(item)){
+                                    itemViewModel.insert(item){
 
                                     }
                                 }

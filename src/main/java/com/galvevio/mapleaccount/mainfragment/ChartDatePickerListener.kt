@@ -40,7 +40,7 @@ class ChartDatePickerListener(
             yearBegin.element = MyDateUtils.getYearBegin(currentTime.element)
             yearEnd.element = MyDateUtils.getYearEnd(currentTime.element)
 
-            // Index 0 loads items grouped by kind, 1 by day; any other index reloads nothing.
+            // Index 0 loads costs and 1 income, each as line and pie; any other index reloads nothing.
             val selectedIndex = fragment.materialSpinner.selectedIndex
             val radioGroup = fragment.view!!.findViewById<RadioGroup>(R.id.radioGroup)
             // Reload the chart data for the chosen period and the spinner's chart type
@@ -49,18 +49,22 @@ class ChartDatePickerListener(
                     // Launched on the view's lifecycle scope, so the load is cancelled when the
                     // fragment's view is destroyed.
                     0 -> fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        fragment.getItemsByDayFromStartToEnd(weekBegin.element, weekEnd.element, 0)
                         fragment.getItemsByKindFromStartToEnd(weekBegin.element, weekEnd.element, 0)
                     }
                     1 -> fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.getItemsByDayFromStartToEnd(weekBegin.element, weekEnd.element, 0)
+                        fragment.getItemsByDayFromStartToEnd(weekBegin.element, weekEnd.element, 1)
+                        fragment.getItemsByKindFromStartToEnd(weekBegin.element, weekEnd.element, 1)
                     }
                 }
                 R.id.radioButtonMonth -> when (selectedIndex) {
                     0 -> fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        fragment.getItemsByDayFromStartToEnd(monthBegin.element, monthEnd.element, 0)
                         fragment.getItemsByKindFromStartToEnd(monthBegin.element, monthEnd.element, 0)
                     }
                     1 -> fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.getItemsByDayFromStartToEnd(monthBegin.element, monthEnd.element, 0)
+                        fragment.getItemsByDayFromStartToEnd(monthBegin.element, monthEnd.element, 1)
+                        fragment.getItemsByKindFromStartToEnd(monthBegin.element, monthEnd.element, 1)
                     }
                 }
                 R.id.radioButtonYear -> when (selectedIndex) {
@@ -72,7 +76,8 @@ class ChartDatePickerListener(
                         fragment.getItemsByKindFromStartToEnd(yearBegin.element, yearEnd.element, 0)
                     }
                     1 -> fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.getYearItemsByType(currentTime.element, 0)
+                        fragment.getYearItemsByType(currentTime.element, 1)
+                        fragment.getItemsByKindFromStartToEnd(yearBegin.element, yearEnd.element, 1)
                     }
                 }
                 else->Toast.makeText(fragment.requireContext(),"未知错误244,请联系开发者",Toast.LENGTH_SHORT).show()

@@ -3,9 +3,7 @@ package com.galvevio.mapleaccount.mainfragment
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,13 +34,7 @@ import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.LineData
-import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
-import com.github.mikephil.charting.data.PieEntry
-import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.renderer.PieChartRenderer
 import com.github.mikephil.charting.utils.ColorTemplate
@@ -54,9 +46,9 @@ import com.jaredrummler.materialspinner.MaterialSpinner
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
@@ -67,21 +59,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ChartFragment : Fragment() {
-    private lateinit var mRadioGroup: RadioGroup
-    private lateinit var mTotalSum: TextView
-    private lateinit var mAveSum: TextView
+    lateinit var mRadioGroup: RadioGroup
+    lateinit var mTotalSum: TextView
+    lateinit var mAveSum: TextView
     lateinit var itemViewModel: ItemViewModel
-    private lateinit var xAxis: XAxis
+    lateinit var xAxis: XAxis
     private lateinit var yAxisLeft: YAxis
-    private val listKindSumCost = ArrayList<KindWithSum>()
-    private val listKindSumIncome = ArrayList<KindWithSum>()
+    val listKindSumCost = ArrayList<KindWithSum>()
+    val listKindSumIncome = ArrayList<KindWithSum>()
     private lateinit var mChartToolBar: Toolbar
-    private lateinit var kindSumAdapter: KindSumAdapter
+    lateinit var kindSumAdapter: KindSumAdapter
     private lateinit var prefs: SharedPreferences
-    private lateinit var mLineChartView: LineChart
-    private lateinit var mPieChartView: PieChart
-    private lateinit var materialSpinner: MaterialSpinner
-    private val kindList = ArrayList<KindWithSum>()
+    lateinit var mLineChartView: LineChart
+    lateinit var mPieChartView: PieChart
+    lateinit var materialSpinner: MaterialSpinner
+    val kindList = ArrayList<KindWithSum>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The ViewModel is scoped to the activity, so it is shared with other fragments that ask
@@ -121,8 +113,8 @@ class ChartFragment : Fragment() {
 
         // The drawer is locked closed while charts are shown. onPause unlocks it again.
         requireActivity().findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        // All week, month and year bounds are fixed once from the time the fragment's activity was
-        // created. Later events reuse them.
+        // All week, month and year bounds start from the time the fragment's activity was
+        // created. The listeners share them through LongRef holders, so a picked date moves them.
         var currentTimestamp = System.currentTimeMillis()
         var wTS = MyDateUtils.getENWeekBegin(currentTimestamp)
         var wTE = MyDateUtils.getENWeekEnd(currentTimestamp)
@@ -130,6 +122,13 @@ class ChartFragment : Fragment() {
         var mTE = MyDateUtils.getMonthEnd(currentTimestamp)
         var yTS = MyDateUtils.getYearBegin(currentTimestamp)
         var yTE = MyDateUtils.getYearEnd(currentTimestamp)
+        val currentTime = Ref.LongRef().apply { element = currentTimestamp }
+        val weekBegin = Ref.LongRef().apply { element = wTS }
+        val weekEnd = Ref.LongRef().apply { element = wTE }
+        val monthBegin = Ref.LongRef().apply { element = mTS }
+        val monthEnd = Ref.LongRef().apply { element = mTE }
+        val yearBegin = Ref.LongRef().apply { element = yTS }
+        val yearEnd = Ref.LongRef().apply { element = yTE }
 
         // Checked before the change listener is attached, so this does not trigger a load.
         mRadioGroup.check(R.id.radioButtonWeek)
@@ -211,67 +210,7 @@ class ChartFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.btnChartChooseDate).setText(SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(currentTimestamp))
 
-        chooseTimeDialog.addOnPositiveButtonClickListener {
-            val dateNormalCalendar = Calendar.getInstance()
-            // The picker delivers the chosen day as UTC midnight. Subtracting the local offset
-            // gives local midnight of the same day, so the button and DAY_OF_MONTH show the picked
-            // date. In UTC+8, 00:00 UTC minus 8 h is 00:00 local time.
-            val timeZoneChoose = TimeZone.getDefault().getOffset(it)
-            dateNormalCalendar.timeInMillis = (it - timeZoneChoose)
-            val chooseTimestampToDate = Date(it - timeZoneChoose)
-            val dateFormat = SimpleDateFormat("yyyy.MM.dd")
-            requireView().findViewById<Button>(R.id.btnChartChooseDate).setText(dateFormat.format(chooseTimestampToDate))
-            val currentMTS = MyDateUtils.getMonthBegin(it)
-            val currentMTE = MyDateUtils.getMonthEnd(it)
-            val currentYTS = MyDateUtils.getYearBegin(it)
-            lifecycleScope.launch {
-                when {
-                    (mRadioGroup.checkedRadioButtonId == R.id.radioButtonWeek) && (it in (wTS)..wTE) -> {
-                        mRadioGroup.check(R.id.radioButtonWeek)
-
-                    }
-                    (mRadioGroup.checkedRadioButtonId == R.id.radioButtonMonth) && (it in (mTS)..mTE) -> {
-                        mRadioGroup.check(R.id.radioButtonMonth)
-                    }
-                    (mRadioGroup.checkedRadioButtonId == R.id.radioButtonYear) && (it in (yTS)..yTE) -> {
-                        mRadioGroup.check(R.id.radioButtonYear)
-                    }
-                    mRadioGroup.checkedRadioButtonId == R.id.radioButtonWeek -> {
-                        getItemListType(wTS, wTE, 7, materialSpinner.selectedIndex)
-                    }
-                    mRadioGroup.checkedRadioButtonId == R.id.radioButtonMonth -> {
-                        if (it in (mTS)..mTE) {
-                            getItemListType(currentMTS, currentMTE, 0, materialSpinner.selectedIndex)
-                        } else {
-                            // For cost outside the current month, the picked day-of-month becomes
-                            // the fallback day count used when that month is empty. Income passes
-                            // 0, so no fallback is tried.
-                            if (materialSpinner.selectedIndex == 0) {
-                                getItemListType(
-                                    currentMTS,
-                                    currentMTE,
-                                    dateNormalCalendar[Calendar.DAY_OF_MONTH],
-                                    0
-                                )
-                            } else {
-                                getItemListType(currentMTS, currentMTE, 0, 1)
-                            }
-                        }
-                    }
-                    mRadioGroup.checkedRadioButtonId == R.id.radioButtonYear -> {
-                        // A date in the current year reloads it. Any other date loads the year
-                        // containing that date.
-                        if (it in (yTS)..yTE) {
-                            getYearItemsByType(yTS, materialSpinner.selectedIndex)
-                        } else {
-                            getYearItemsByType(currentYTS, materialSpinner.selectedIndex)
-                        }
-                    }
-                }
-            }
-            mPieChartView.notifyDataSetChanged()
-            mLineChartView.notifyDataSetChanged()
-        }
+        chooseTimeDialog.addOnPositiveButtonClickListener(ChartDatePickerListener(this, currentTime, weekBegin, weekEnd, monthBegin, monthEnd, yearBegin, yearEnd))
         mTotalSum = requireView().findViewById(R.id.textViewTotalSum)
         mTotalSum.paint.isFakeBoldText = true
         mAveSum = requireView().findViewById(R.id.textViewAveSum)
@@ -313,233 +252,15 @@ class ChartFragment : Fragment() {
         }
 
         //改變圖示
-        mRadioGroup.setOnCheckedChangeListener { _, buttonId ->
-
-            lifecycleScope.launch {
-                when (buttonId) {
-
-                    R.id.radioButtonWeek -> {
-                        getItemListType(wTS, wTE, 7, materialSpinner.selectedIndex)
-
-                    }
-                    R.id.radioButtonMonth -> {
-                        getItemListType(mTS, mTE, 0, materialSpinner.selectedIndex)
-                    }
-                    R.id.radioButtonYear -> {
-                        getYearItemsByType(yTS, materialSpinner.selectedIndex)
-                    }
-                }
-            }
-        }
+        mRadioGroup.setOnCheckedChangeListener(ChartFragmentRadioListener(this, weekBegin, weekEnd, monthBegin, monthEnd, currentTime, yearBegin, yearEnd))
 
         // A new type reloads the currently checked period with the picked position as the type.
-        materialSpinner.setOnItemSelectedListener { _, position, _, _ ->
-            lifecycleScope.launch {
-                when (mRadioGroup.checkedRadioButtonId) {
-                    R.id.radioButtonWeek -> {
-                        getItemListType(wTS, wTE, 7, position)
-                    }
-                    R.id.radioButtonMonth -> {
-                        getItemListType(mTS, mTE, 0, position)
-                    }
-                    R.id.radioButtonYear -> {
-                        getYearItemsByType(yTS, position)
-                    }
-                }
-            }
-        }
+        materialSpinner.setOnItemSelectedListener(ChartFragmentOnActivityCreated12<String>(this, weekBegin, weekEnd, monthBegin, monthEnd, currentTime, yearBegin, yearEnd))
     }
 
-    private suspend fun getYearItemsByType(currentTime: Long, type: Int) {
+    suspend fun getYearItemsByType(currentTime: Long, type: Int) {
         withContext(Dispatchers.IO) {
-            // The year window is widened by 12 hours (43200000 ms) on both sides before querying.
-            val currentMonthBegin = MyDateUtils.getYearBegin(currentTime)- 43200000
-            val currentMonthEnd = MyDateUtils.getYearEnd(currentTime)+ 43200000
-            val firstItemYear = itemViewModel.getWeekListByType(currentMonthBegin, currentMonthEnd, type).toMutableList()
-            if (firstItemYear.isNotEmpty()) {
-                val itemsMonth = firstItemYear.groupBy {
-                    // Month keys are "01".."12" in the default time zone, so toFloat() yields
-                    // 1..12.
-                    val format = SimpleDateFormat("MM", Locale.getDefault())
-                    format.format(it.itemTime.toLong())
-                }
-                val itemListPie = ArrayList<PieEntry>()
-                val listMonthSumBar = ArrayList<Entry>()
-                val listKindSum = ArrayList<KindWithSum>()
-                var totalSum = 0.0
-                var aveSum = 0.0
-                // Entries are added in month order 1..12. x = month - 1 puts January at index 0,
-                // which the "01月".."12月" formatter expects. Months with no items get no point.
-                for (month in 1..12) {
-                    itemsMonth.forEach { (t, filterMonthList) ->
-                        val floatMonth = t.toFloat()
-                        if (floatMonth == month.toFloat()) {
-                            if (filterMonthList.isNotEmpty()) {
-                                var monthSum = 0.00
-                                filterMonthList.forEach {
-                                    monthSum = BigDecimal.valueOf(monthSum).add(BigDecimal(it.money)).toDouble()
-                                }
-
-                                val filterKind = filterMonthList.groupBy { it.itemKindId }
-                                filterKind.forEach model@{
-
-
-                                    if (it.value.isEmpty()) {
-                                        return@model
-                                    } else {
-
-                                        // Items with type 1 and enable 0 are left out of the
-                                        // per-kind sums.
-                                        val eCostSum = it.value.filterNot { it.type == 1 && it.enable == 0 }.sumOf { BigDecimal(it.money) }.toDouble()
-                                        val iCostSum = it.value.filterNot { it.type == 1 && it.enable == 0 }.sumOf { BigDecimal(it.money) }.toDouble()
-                                        if (type == 0) {
-                                            // The third argument marks the kind sum as cost (0) or
-                                            // income (1), following the spinner index passed as
-                                            // type.
-                                            listKindSum.add(KindWithSum(it.value[0].kindName, eCostSum, 0))
-                                            monthSum = BigDecimal.valueOf(monthSum).minus(BigDecimal(eCostSum)).toDouble()
-                                        } else listKindSum.add(KindWithSum(it.value[0].kindName, iCostSum, 1))
-                                        totalSum = BigDecimal(totalSum).add(if (type == 0) BigDecimal(eCostSum) else BigDecimal(iCostSum)).toDouble()
-                                    }
-                                }
-                                listMonthSumBar.add(Entry(floatMonth - 1, monthSum.toFloat()))
-
-                            } else listMonthSumBar.add(Entry(floatMonth - 1, 0f))
-                        }
-                    }
-                }
-                // The chart update is posted to the UI thread. If the fragment's view is gone,
-                // view is null and the update is dropped.
-                view?.post {
-                    itemListPie.clear()
-
-                    if (type == 0) {
-                        listKindSumIncome.clear()
-                        listKindSumCost.clear()
-                        // Per-month kind sums are merged by kind name across the year. For
-                        // example, Food 10 in January and 5 in March becomes one pie slice and one
-                        // list row of 15.
-                        val resultFilterKind = listKindSum.groupBy { it.kindName }
-                        resultFilterKind.forEach {
-                            var sumKind = 0.00
-                            it.value.forEach { kind ->
-                                sumKind = BigDecimal(sumKind).add(BigDecimal(kind.itemSum)).toDouble()
-                            }
-                            itemListPie.add(PieEntry(sumKind.toFloat(), it.value[0].kindName))
-                            listKindSumCost.add(KindWithSum(it.value[0].kindName, sumKind))
-                        }
-
-
-
-                        kindSumAdapter.submitList(listKindSumCost)
-                    } else {
-                        val resultFilterKind = listKindSum.groupBy { it.kindName }
-                        listKindSumIncome.clear()
-                        resultFilterKind.forEach {
-                            var sumKind = 0.00
-                            it.value.forEach { kind ->
-                                sumKind = BigDecimal(sumKind).add(BigDecimal(kind.itemSum)).toDouble()
-                            }
-                            itemListPie.add(PieEntry(sumKind.toFloat(), it.value[0].kindName))
-                            listKindSumIncome.add(KindWithSum(it.value[0].kindName, sumKind))
-                        }
-                        kindSumAdapter.submitList(listKindSumIncome)
-                    }
-
-                    val pieDataSetTemp = PieDataSet(itemListPie, if (type == 0) getString(R.string.string_consume_type_pie) else getString(R.string.string_income_type_pie))
-                    pieDataSetTemp.setDrawIcons(false)
-                    pieDataSetTemp.sliceSpace = 2f
-                    pieDataSetTemp.selectionShift = 5f
-                    pieDataSetTemp.isHighlightEnabled = false
-
-                    // add a lot of colors
-                    val colors = ArrayList<Int>()
-
-                    // The palette is four ColorTemplate sets plus five holo colours, filled only
-                    // on API 23 and later. Slices reuse the list in order.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        for (c in ColorTemplate.JOYFUL_COLORS) colors.add(c)
-                        for (c in ColorTemplate.COLORFUL_COLORS) colors.add(c)
-                        for (c in ColorTemplate.LIBERTY_COLORS) colors.add(c)
-                        for (c in ColorTemplate.PASTEL_COLORS) colors.add(c)
-                        colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_blue_light))
-                        colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_orange_dark))
-                        colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_orange_light))
-                        colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark))
-                        colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-
-                    }
-
-                    pieDataSetTemp.colors = colors
-                    pieDataSetTemp.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-                    pieDataSetTemp.valueLineColor = ContextCompat.getColor(requireContext(), R.color.colorAccent)
-                    pieDataSetTemp.xValuePosition = PieDataSet.ValuePosition.INSIDE_SLICE
-                    pieDataSetTemp.valueLineWidth = 1f
-                    pieDataSetTemp.valueLinePart1Length = 0.8f
-                    pieDataSetTemp.valueLinePart2Length = 0.9f
-                    pieDataSetTemp.setDrawValues(true)
-                    pieDataSetTemp.isValueLineVariableLength = true
-
-
-                    val data = PieData(pieDataSetTemp)
-                    data.setValueFormatter(PercentFormatter())
-                    data.setValueTextSize(12f)
-                    data.setValueTextColor(Color.BLACK)
-                    // The custom renderer is set again on every refresh, before the data is
-                    // assigned, so values are drawn with the elbowed lines above.
-                    mPieChartView.renderer = PieChartCustomRendederer(mPieChartView, mPieChartView.animator, mPieChartView.viewPortHandler)
-                    mPieChartView.isDrawHoleEnabled = true
-                    mPieChartView.setTransparentCircleColor(Color.WHITE)
-                    mPieChartView.setTransparentCircleAlpha(110)
-
-                    mPieChartView.holeRadius = 58f
-                    mPieChartView.transparentCircleRadius = 61f
-                    mPieChartView.data = data
-
-
-                    mPieChartView.setDrawCenterText(true)
-
-                    mPieChartView.rotationAngle = 0f
-                    // enable rotation of the chart by touch
-                    mPieChartView.isRotationEnabled = true
-                    mPieChartView.isHighlightPerTapEnabled = true
-
-
-                    mPieChartView.setEntryLabelColor(Color.BLACK)
-
-                    mPieChartView.setEntryLabelTypeface(ResourcesCompat.getFont(requireContext(),R.font.semibold))
-                    // The pie fades out over 250 ms and is asked back to full alpha after the data
-                    // refresh.
-                    mPieChartView.animate().alpha(0f).duration = 250
-                    mPieChartView.notifyDataSetChanged()
-                    mPieChartView.animate().alpha(1f)
-                    mPieChartView.invalidate()
-
-                    // Totals are rounded half-up to two places with trailing zeros stripped.
-                    // 12.345 shows "12.35", 12.50 shows "12.5" and 0 shows "0".
-                    mTotalSum.text = BigDecimal.valueOf(totalSum).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
-                    mAveSum.text = BigDecimal.valueOf(aveSum).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
-                    if (listMonthSumBar.isNotEmpty()) {
-                        xAxis.valueFormatter = IndexAxisValueFormatter(arrayListOf("01月", "02月", "03月", "04月", "05月", "06月",
-                                "07月", "08月", "09月", "10月", "11月", "12月"))
-
-                        xAxis.labelCount = listMonthSumBar.size
-                        xAxis.axisMaximum = 12f
-                        val lineDataSet = LineDataSet(listMonthSumBar, if (type == 0) getString(R.string.chart_data_set_cost) else getString(R.string.chart_data_set_income))
-                        lineDataSet.enableDashedHighlightLine(5f, 5f, 20f)
-                        lineDataSet.setDrawValues(false)
-                        lineDataSet.color = ContextCompat.getColor(requireContext(), if (type == 0) R.color.colorAccent else R.color.greenColor)
-                        lineDataSet.setDrawIcons(false)
-                        lineDataSet.valueTypeface = ResourcesCompat.getFont(requireContext(), R.font.semibold)
-                        mLineChartView.data = LineData(lineDataSet)
-                        mLineChartView.notifyDataSetChanged()
-                        mLineChartView.invalidate()
-
-                    }
-                }
-
-            }
-
+            collectYearItemsByType(currentTime, type)
         }
 
     }
@@ -784,157 +505,21 @@ class ChartFragment : Fragment() {
 
     }
 
-    private suspend fun getItemsByKindFromStartToEnd(start: Long, end: Long, type: Int) {
+    suspend fun getItemsByKindFromStartToEnd(start: Long, end: Long, type: Int) {
         withContext(Dispatchers.IO) {
-            var listSum = itemViewModel.getKindWithSumListByTypeAndTimeFromStartToEnd(start, end, type)
-            // If no kind sums exist between start and end, a second query keyed only on end and
-            // type fills the list instead.
-            if (listSum.isEmpty()) listSum = itemViewModel.getKindWithSumListByTypeAndTimeFromEnd(end, type)
-            // kindList is the list first handed to the adapter. It is refilled here with the
-            // latest result.
-            kindList.clear()
-            kindList.addAll(listSum)
-
-
-            view?.post {
-                kindSumAdapter.submitList(listSum)
-
-                val pieDataSetTemp = PieDataSet(ArrayList(listSum.map {
-                    PieEntry(it.itemSum.toFloat(), it.kindName)
-                }), if (type == 0) getString(R.string.string_consume_type_pie) else getString(R.string.string_income_type_pie))
-                pieDataSetTemp.setDrawIcons(false)
-                pieDataSetTemp.sliceSpace = 2f
-                pieDataSetTemp.selectionShift = 5f
-                pieDataSetTemp.isHighlightEnabled = false
-
-                // add a lot of colors
-                val colors = ArrayList<Int>()
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    for (c in ColorTemplate.JOYFUL_COLORS) colors.add(c)
-                    for (c in ColorTemplate.COLORFUL_COLORS) colors.add(c)
-                    for (c in ColorTemplate.LIBERTY_COLORS) colors.add(c)
-                    for (c in ColorTemplate.PASTEL_COLORS) colors.add(c)
-                    colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_blue_light))
-                    colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_orange_dark))
-                    colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_orange_light))
-                    colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark))
-                    colors.add(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-
-                }
-
-                pieDataSetTemp.colors = colors
-                pieDataSetTemp.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
-                pieDataSetTemp.valueLineColor = ContextCompat.getColor(requireContext(), R.color.colorAccent)
-                pieDataSetTemp.xValuePosition = PieDataSet.ValuePosition.INSIDE_SLICE
-                pieDataSetTemp.valueLineWidth = 1f
-                pieDataSetTemp.valueLinePart1Length = 0.8f
-                pieDataSetTemp.valueLinePart2Length = 0.9f
-                pieDataSetTemp.setDrawValues(true)
-                pieDataSetTemp.isValueLineVariableLength = true
-
-
-                val data = PieData(pieDataSetTemp)
-                data.setValueFormatter(PercentFormatter())
-                data.setValueTextSize(12f)
-                data.setValueTextColor(Color.BLACK)
-                mPieChartView.renderer = PieChartCustomRendederer(mPieChartView, mPieChartView.animator, mPieChartView.viewPortHandler)
-                mPieChartView.isDrawHoleEnabled = true
-                mPieChartView.setTransparentCircleColor(Color.WHITE)
-                mPieChartView.setTransparentCircleAlpha(110)
-
-                mPieChartView.holeRadius = 58f
-                mPieChartView.transparentCircleRadius = 61f
-                mPieChartView.data = data
-
-
-                mPieChartView.setDrawCenterText(true)
-
-                mPieChartView.rotationAngle = 0f
-                // enable rotation of the chart by touch
-                mPieChartView.isRotationEnabled = true
-                mPieChartView.isHighlightPerTapEnabled = true
-
-
-                mPieChartView.setEntryLabelColor(Color.BLACK)
-
-                mPieChartView.setEntryLabelTypeface(ResourcesCompat.getFont(requireContext(),R.font.semibold))
-                mPieChartView.animate().alpha(0f).duration = 250
-                mPieChartView.notifyDataSetChanged()
-                mPieChartView.animate().alpha(1f)
-                mPieChartView.invalidate()
-
-            }
+            ItemsByKindFromStartToEnd(this@ChartFragment, start, end, type).load()
         }
     }
 
-    private suspend fun getItemListType(timestampStart: Long, timestampEnd: Long, maxDayType: Int, type: Int) {
+    suspend fun getItemListType(timestampStart: Long, timestampEnd: Long, maxDayType: Int, type: Int) {
 
         withContext(Dispatchers.IO) {
-            val currentMonthItems = itemViewModel.getWeekListByType(timestampStart, timestampEnd, type = type).toMutableList()
-            // A fallback window is queried only when a day count is given and the first range is
-            // empty. It starts today's day-of-month minus maxDayType days back, cut to a UTC day
-            // boundary, and runs that many days. On the 20th with 7, that is 13 days.
-            if (maxDayType != 0 && currentMonthItems.isEmpty()) {
-                val currentDate = Calendar.getInstance()
-                val currentDay = currentDate[Calendar.DAY_OF_MONTH] - maxDayType
-                currentDate[Calendar.DAY_OF_MONTH] = currentDay
-
-                var firstDayOfMonth = System.currentTimeMillis() - currentDay * 1000 * 60 * 60 * 24
-                firstDayOfMonth -= firstDayOfMonth % 86400000
-                val lastDayOfMonth = firstDayOfMonth + currentDay * 1000 * 60 * 60 * 24
-                currentMonthItems.addAll(itemViewModel.getWeekListByType(firstDayOfMonth, lastDayOfMonth, type = type))
-            }
-            if (currentMonthItems.isNotEmpty()) {
-                // Items are grouped by the start of their record day, so each chart point is one
-                // day's total.
-                val itemsDay = currentMonthItems.groupBy {
-                    MyDateUtils.getStartRecordDayTimeInMs(it.itemTime)
-                }
-                view?.post {
-                    // Posted before the kind refresh that ends this method, so the emptied list is
-                    // replaced once the kind sums arrive.
-                    kindSumAdapter.submitList(emptyList())
-                    val listDaySumBar = ArrayList<Entry>()
-                    itemsDay.forEach { (t, u) ->
-                        if (u.isNotEmpty()) {
-                            var countSum = BigDecimal(0.00)
-                            u.forEach {
-                                countSum = countSum.add((BigDecimal(it.money)))
-                            }
-                            listDaySumBar.add(Entry((t / 86400000 / 1000).toFloat(), countSum.toFloat()))
-                        } else listDaySumBar.add(Entry((t / 86400000 / 1000).toFloat(), 0F))
-
-                    }
-                    // The day views show 0 for total and average.
-                    mTotalSum.text = BigDecimal.valueOf(0.0).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
-                    mAveSum.text = BigDecimal.valueOf(0.0).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
-                    if (listDaySumBar.isNotEmpty()) {
-                        xAxis.valueFormatter = IndexAxisValueFormatter(arrayListOf("01月", "02月", "03月", "04月", "05月", "06月",
-                                "07月", "08月", "09月", "10月", "11月", "12月"))
-
-                        xAxis.labelCount = listDaySumBar.size
-                        xAxis.axisMaximum = 12f
-                        val lineDataSet = LineDataSet(listDaySumBar, if (type == 0) getString(R.string.chart_data_set_cost) else getString(R.string.chart_data_set_income))
-                        lineDataSet.enableDashedHighlightLine(5f, 5f, 20f)
-                        lineDataSet.setDrawValues(false)
-                        lineDataSet.color = ContextCompat.getColor(requireContext(), if (type == 0) R.color.colorAccent else R.color.greenColor)
-                        lineDataSet.setDrawIcons(false)
-                        lineDataSet.valueTypeface = ResourcesCompat.getFont(requireContext(), R.font.semibold)
-                        mLineChartView.data = LineData(lineDataSet)
-                        mLineChartView.notifyDataSetChanged()
-                        mLineChartView.invalidate()
-
-                    }
-                }
-
-
-                // The pie and kind list are refreshed for the same range and type, still on the IO
-                // context.
-                getItemsByKindFromStartToEnd(timestampStart, timestampEnd, type)
-
-            }
-
+            ChartItemListTypeLoader(this@ChartFragment, timestampStart, timestampEnd, type, maxDayType).load()
         }
+    }
+
+    suspend fun getItemsByDayFromStartToEnd(start: Long, end: Long, type: Int) {
+        // A week spans 7 days, a month at least 28.
+        getItemListType(start, end, if (end - start > 8 * 86400000L) Calendar.DAY_OF_MONTH else Calendar.DAY_OF_WEEK, type)
     }
 }

@@ -33,8 +33,8 @@ class ChartFragmentOnActivityCreated12<T>(
         val checkedButtonId=fragment.mRadioGroup.checkedRadioButtonId
         // The spinner position picks the item kind, the checked radio button the period
         when(position){
-            // Position 0 passes kind 1 and position 1 passes kind 0.
-            0->{
+            // Position 1 passes kind 1 and position 0 passes kind 0.
+            1->{
                 when(checkedButtonId){
                     // The year list is keyed on currentTime alone, while the kind totals use
                     // yearBegin to yearEnd; the second load starts after the first returns.
@@ -56,7 +56,7 @@ class ChartFragmentOnActivityCreated12<T>(
                     else-> Toast.makeText(fragment.requireContext(),"未知错误242,请联系开发者",Toast.LENGTH_SHORT).show()
                 }
             }
-            1->{
+            0->{
                 when(checkedButtonId){
                     R.id.radioButtonYear-> fragment.viewLifecycleOwner.lifecycleScope.launch {
                         fragment.getYearItemsByType(currentTime.element,0)

@@ -65,8 +65,8 @@ class DrawPhotoSetFragment: Fragment() {
         drawLayoutPhotoRVAdapter.submitList(myList)
         // The activity is the lifecycle owner, so this observer can fire while this fragment has
         // no view; the null check below returns early in that case.
-        mainViewModel.photoList.observe(requireActivity(),object : Observer<MutableList<ImageSet>>{
-            override fun onChanged(t: MutableList<ImageSet>?) {
+        mainViewModel.photoList.observe(requireActivity(),object : Observer<List<ImageSet>>{
+            override fun onChanged(t: List<ImageSet>?) {
                 if (view == null || t == null){
                     return
                 }

@@ -66,7 +66,7 @@ class IndexPhotoSetFragment : Fragment() {
 
         // The observer is tied to the activity's lifecycle, so it can still fire after this
         // fragment's view is destroyed; the view check below skips those calls.
-        mainViewModel.getPhotoList().observe(requireActivity(), object : Observer<List<ImageSet>> {
+        mainViewModel.photoList.observe(requireActivity(), object : Observer<List<ImageSet>> {
             override fun onChanged(t: List<ImageSet>?) {
                 if (view == null)
                     return
@@ -115,7 +115,7 @@ class IndexPhotoSetFragment : Fragment() {
 
         // Loading happens only when the activity-scoped list is still empty, so returning to this
         // screen reuses the list already loaded.
-        if (mainViewModel.getPhotoList().value == null) {
+        if (mainViewModel.photoList.value == null) {
             mainViewModel.loadAllPhoto()
         }
 

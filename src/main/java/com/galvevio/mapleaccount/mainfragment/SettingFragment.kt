@@ -125,7 +125,7 @@ class SettingFragment : Fragment() {
             }
         })
 
-        mSlide.labelFormatter = LabelFormatter { value ->
+        mSlide.setLabelFormatter(LabelFormatter { value ->
             when (MyNumUtils.getNumInt(value.toString())) {
                 0 -> return@LabelFormatter getString(R.string.setting_slide_week)
                 30 -> return@LabelFormatter getString(R.string.setting_slide_month)
@@ -133,7 +133,7 @@ class SettingFragment : Fragment() {
                 90 -> return@LabelFormatter getString(R.string.setting_slide_total)
             }
             ""
-        }
+        })
 
         //excel数据导入事件
         val btnOpenFile = requireView().findViewById<Button>(R.id.btnOpenFile)

@@ -58,5 +58,5 @@ fun ChartFragment.collectYearItemsByType(currentTime: Long, type: Int): Job {
         fristTotal = fristTotal.add(costSum)
         secondTotal = secondTotal.add(incomeSum)
     }
-    return MainScope().launch(block = updateYearCharts(this, dataList, fristTotal, secondTotal))
+    return MainScope().launch(block = updateYearCharts(this, dataList, fristTotal, secondTotal, type))
 }

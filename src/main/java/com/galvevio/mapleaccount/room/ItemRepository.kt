@@ -11,14 +11,14 @@ class ItemRepository(private val itemDao: ItemDao) {
     val allItemFromDbLive: LiveData<List<Item>> = itemDao.loadAllItems()
 
     // Observed LiveData will notify the observer when the data has changed.
-    suspend fun insert(item: Array<Item>) = itemDao.insertItem(*item)
+    suspend fun insert(vararg item: Item) = itemDao.insertItem(*item)
 
     /**
      * Rows are matched by primary key id. The result is the count of rows changed.
      */
-    suspend fun update(items: Array<Item>) = itemDao.updateItem(*items)
+    suspend fun update(vararg items: Item) = itemDao.updateItem(*items)
 
-    suspend fun delete(items: Array<Item>) = itemDao.deleteItem(*items)
+    suspend fun delete(vararg items: Item) = itemDao.deleteItem(*items)
 
     suspend fun findItemById(id: Long) = itemDao.findItemById(id)
 

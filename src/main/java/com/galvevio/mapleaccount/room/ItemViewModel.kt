@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class ItemViewModel(application: Application) : AndroidViewModel(application) {
 
-    var allList: LiveData<MutableList<Item>>
+    var allList: LiveData<List<Item>>
 
     /**
      * Not cancelled anywhere in this class, so work started in it outlives the ViewModel; the
@@ -34,7 +34,7 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
      * lazy delegates do not defer that work.
      */
     init {
-        allList = itemRepository.getAllItemFromDbLive()
+        allList = itemRepository.allItemFromDbLive
     }
 
     // Insert items and pass their new row IDs to result on the main thread
@@ -94,37 +94,37 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun findItemsInDateIntervalLive(timeBegin: Long, timeEnd: Long): LiveData<MutableList<Item>> {
+    fun findItemsInDateIntervalLive(timeBegin: Long, timeEnd: Long): LiveData<List<Item>> {
         return itemRepository.findItemsInDateIntervalLive(timeBegin, timeEnd)
     }
 
 
-    fun loadAllItemsDESCLive(): LiveData<MutableList<Item>> {
+    fun loadAllItemsDESCLive(): LiveData<List<Item>> {
         return itemRepository.loadAllItemsDESCLive()
     }
 
     /**
      * These run on the calling thread; no dispatcher switch is made here.
      */
-    fun loadAllItemsASC(): MutableList<Item> {
+    fun loadAllItemsASC(): List<Item> {
         return itemRepository.loadAllItemsASC()
     }
 
-    fun findItemsInDateInterval(timeBegin: Long, timeEnd: Long): MutableList<Item> {
+    fun findItemsInDateInterval(timeBegin: Long, timeEnd: Long): List<Item> {
         return itemRepository.findItemsInDateInterval(timeBegin, timeEnd)
     }
 
-    fun findItemsByKindFromStatToEnd(kindId: Long, timeBegin: Long, timeEnd: Long): MutableList<Item> {
+    fun findItemsByKindFromStatToEnd(kindId: Long, timeBegin: Long, timeEnd: Long): List<Item> {
         return itemRepository.findItemsByKindFromStatToEnd(kindId , timeBegin, timeEnd)
     }
 
 
-    fun findAllByType(type: Int): MutableList<Item> {
+    fun findAllByType(type: Int): List<Item> {
         return itemRepository.findAllByType(type)
     }
 
 
-    fun loadAllItemsDESC(): MutableList<Item> {
+    fun loadAllItemsDESC(): List<Item> {
         return itemRepository.loadAllItemsDESC()
     }
 
@@ -132,7 +132,7 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
         timeBegin: Long,
         timeEnd: Long,
         type: Int,
-    ): MutableList<Item> {
+    ): List<Item> {
         return itemRepository.findAllByTypeAndInterval(timeBegin, timeEnd, type)
     }
 
@@ -141,7 +141,7 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
         note: String,
         kinds: MutableList<Long>,
         type: Int,
-    ): MutableList<Item> {
+    ): List<Item> {
         return itemRepository.findAllByNoteKindAndType(note, kinds, type)
     }
 
@@ -151,7 +151,7 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
         note: String,
         kinds: MutableList<Long>,
         type: Int,
-    ): MutableList<Item> {
+    ): List<Item> {
         return itemRepository.findAllByNoteKindTypeInterval(timeBegin, timeEnd, note, kinds, type)
     }
 

@@ -1,0 +1,3 @@
+package com.galvevio.mapleaccount.entity
+
+data class Kind(val id: Long, val kind: Int, val title: String, val enTitle: String, val imageId: Int)
