@@ -149,6 +149,7 @@ class ItemsByKindFromStartToEnd(
                 }
                 dataSet.valueTextSize = 8f
                 val data = PieData(dataSet)
+                fragment.mPieChartView.renderer = ChartFragment.PieChartCustomRendederer(fragment.mPieChartView, fragment.mPieChartView.animator, fragment.mPieChartView.viewPortHandler)
                 fragment.mPieChartView.data = data
                 // Slice values are drawn as a share of the total, not as the raw sums.
                 fragment.mPieChartView.setUsePercentValues(true)

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.renderer.PieChartRenderer;
@@ -14,7 +15,8 @@ import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class PieChart extends Chart<PieData> {
-    private final PieChartRenderer renderer = new PieChartRenderer(this, mAnimator, new ViewPortHandler());
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private PieChartRenderer mRenderer = new PieChartRenderer(this, mAnimator, viewPortHandler);
     private final RectF box = new RectF();
     private float[] drawAngles = new float[0];
     private float[] absoluteAngles = new float[0];
@@ -28,6 +30,22 @@ public class PieChart extends Chart<PieData> {
     private int transparentCircleAlpha = 100;
     private int centerTextColor = Color.BLACK;
     private int entryLabelColor = Color.WHITE;
+
+    public void setRenderer(PieChartRenderer renderer) {
+        mRenderer = renderer;
+    }
+
+    public PieChartRenderer getRenderer() {
+        return mRenderer;
+    }
+
+    public ChartAnimator getAnimator() {
+        return mAnimator;
+    }
+
+    public ViewPortHandler getViewPortHandler() {
+        return viewPortHandler;
+    }
 
     public PieChart(Context context) {
         super(context);
@@ -162,6 +180,6 @@ public class PieChart extends Chart<PieData> {
         mPaint.setColor(holeColor);
         canvas.drawCircle(center.x, center.y, radius * holeRadius / 100f, mPaint);
         MPPointF.recycleInstance(center);
-        renderer.drawValues(canvas);
+        mRenderer.drawValues(canvas);
     }
 }
