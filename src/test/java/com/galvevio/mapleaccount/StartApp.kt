@@ -1,18 +1,14 @@
 package com.galvevio.mapleaccount
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.startup.InitializationProvider
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -28,13 +24,9 @@ class StartApp {
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("settingData", Context.MODE_PRIVATE).edit()
                 .putString("photoSearchUrl", "http://127.0.0.1:8089/api/").apply()
-            // Android creates the manifest's providers before the first activity; Robolectric leaves that to its caller.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galvevio.mapleaccount.androidx-startup")
+            TestSupport.startProcess()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            repeat(20) { // Room and the view models answer from background threads
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(50)
-            }
+            TestSupport.settle()
             ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
                 .forEach { printTexts("Dialog", it.window!!.decorView) }
             printTexts("Screen", activity.window.decorView)
