@@ -1,6 +1,7 @@
 package com.galvevio.mapleaccount
 
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.galvevio.mapleaccount.room.ItemDatabase
@@ -18,6 +19,7 @@ object TestSupport {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ItemDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galvevio.mapleaccount.androidx-startup")
     }
