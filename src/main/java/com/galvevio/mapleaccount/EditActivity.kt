@@ -160,8 +160,9 @@ class EditActivity : AppCompatActivity() {
         // The picked day is only held in mYear, mMonth and mDay here. dateIntent changes only when
         // the item is saved.
         datePicker.addOnPositiveButtonClickListener {
-            findViewById<Button>(R.id.btnEditDatePick).text = MyDateUtils.longToFormatMD(it)
-            calendar.timeInMillis = it
+            val picked = it - TimeZone.getDefault().getOffset(it) //back from the picker's UTC day
+            findViewById<Button>(R.id.btnEditDatePick).text = MyDateUtils.longToFormatMD(picked)
+            calendar.timeInMillis = picked
             mYear = calendar.get(Calendar.YEAR)
             mMonth = calendar.get(Calendar.MONTH)
             mDay = calendar.get(Calendar.DAY_OF_MONTH)
