@@ -121,10 +121,10 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).text = String.format(holder.itemView.resources.getString(R.string.income_sum,BigDecimal(itemWithTopSum.incomeSum).stripTrailingZeros().toPlainString()))
                 }else if(BigDecimal(itemWithTopSum.costSum) > BigDecimal.ZERO && BigDecimal(itemWithTopSum.incomeSum).compareTo(BigDecimal.ZERO) == 0){
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).visibility = View.GONE
-                    holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).text = String.format(holder.itemView.resources.getString(R.string.cost_sum),BigDecimal(itemWithTopSum.costSum).stripTrailingZeros().toPlainString())
+                    holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_cost).text = String.format(holder.itemView.resources.getString(R.string.cost_sum),BigDecimal(itemWithTopSum.costSum).stripTrailingZeros().toPlainString())
                 }else{
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).visibility = View.GONE
-                    holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).text = String.format(holder.itemView.resources.getString(R.string.income_sum),BigDecimal(itemWithTopSum.incomeSum).stripTrailingZeros().toPlainString())
+                    holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_cost).text = String.format(holder.itemView.resources.getString(R.string.income_sum),BigDecimal(itemWithTopSum.incomeSum).stripTrailingZeros().toPlainString())
                 }
             }
             CONTENT->{
