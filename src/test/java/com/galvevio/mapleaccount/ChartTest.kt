@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.galvevio.mapleaccount.room.Item
-import com.galvevio.mapleaccount.room.ItemDatabase
 import com.galvevio.mapleaccount.util.MyDateUtils
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
@@ -18,9 +17,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar
 import java.util.TimeZone
-import kotlin.concurrent.thread
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -28,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ChartTest {
@@ -37,10 +32,6 @@ class ChartTest {
 
     @Before
     fun setUp() = TestSupport.startProcess()
-
-    private fun store(vararg items: Item) = thread {
-        ItemDatabase.getDatabase(RuntimeEnvironment.getApplication(), CoroutineScope(SupervisorJob())).itemDao().insertItem(*items)
-    }.join()
 
     private fun openChart() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -110,7 +101,7 @@ class ChartTest {
             set(Calendar.MONTH, if (cal[Calendar.MONTH] == 0) 1 else 0)
             while (get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) add(Calendar.DAY_OF_MONTH, 1)
         }
-        store(
+        FlowKit.store(
             Item(today, 0, "12.5", 1), Item(today, 0, "30", 4), Item(today, 1, "100", 1),
             Item(monthDay, 0, "7", 1), Item(monthDay, 1, "20", 2),
             Item(other.timeInMillis, 0, "40", 5), Item(other.timeInMillis, 1, "200", 1)
@@ -161,7 +152,7 @@ class ChartTest {
 
     @Test
     fun kindSumsRoundEachAmountDropZeroKindsAndSortDescending() {
-        store(
+        FlowKit.store(
             Item(today, 0, "12.345", 1), Item(today, 0, "0.005", 1), Item(today, 0, "0.004", 4),
             Item(today, 0, "20", 2), Item(today, 0, "5", 3)
         )

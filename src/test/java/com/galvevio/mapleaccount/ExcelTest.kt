@@ -10,15 +10,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.galvevio.mapleaccount.room.Item
-import com.galvevio.mapleaccount.room.ItemDao
-import com.galvevio.mapleaccount.room.ItemDatabase
 import com.google.android.material.navigation.NavigationView
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Calendar
-import kotlin.concurrent.thread
-import kotlinx.coroutines.GlobalScope
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,7 +39,7 @@ class ExcelTest {
     @Before
     fun setUp() {
         TestSupport.startProcess()
-        dao { it.insertItem(wage, lunch) }
+        FlowKit.dao { it.insertItem(wage, lunch) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestSupport.settle()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.settingFragment, 0)
@@ -73,9 +69,9 @@ class ExcelTest {
             sheet.map { row -> row.map { it.stringCellValue } })
         assertEquals("File saved to: /download/MapleBill.xls", activity.findViewById<TextView>(R.id.txtExportPath).text)
 
-        dao { it.deleteItem(*it.loadAllItemsASC().toTypedArray()) }
+        FlowKit.dao { it.deleteItem(*it.loadAllItemsASC().toTypedArray()) }
         import(out.toByteArray())
-        assertEquals(listOf(lunch, wage), dao { it.loadAllItemsASC() })
+        assertEquals(listOf(lunch, wage), FlowKit.dao { it.loadAllItemsASC() })
         assertEquals("Imported 2 records", ShadowToast.getTextOfLatestToast())
     }
 
@@ -85,17 +81,17 @@ class ExcelTest {
         assertEquals("表头顺序不对", ShadowToast.getTextOfLatestToast())
         import(workbook(listOf("Date", 1.0), listOf("2024-03-07 10:00", "5", "COST", "Food", "x", "0")))
         assertEquals("表头必须都是string类型", ShadowToast.getTextOfLatestToast())
-        assertEquals(2, dao { it.loadAllItemsASC() }.size)
+        assertEquals(2, FlowKit.dao { it.loadAllItemsASC() }.size)
     }
 
     @Test
     fun importRoundsAmountsSkipsZeroRowsAndStopsAtAnUnknownKind() {
         import(workbook(header, listOf("2024-03-07 10:00", "0", "COST", "Food", "free", "0"),
             listOf("2024-03-07 11:00", "12.345", "INCOME", "Tips", "tip", "0")))
-        assertEquals(listOf("12.5", "3000", "12.35"), dao { it.loadAllItemsASC() }.map { it.number })
+        assertEquals(listOf("12.5", "3000", "12.35"), FlowKit.dao { it.loadAllItemsASC() }.map { it.number })
         import(workbook(header, listOf("2024-03-08 10:00", "5", "COST", "Food", "ok", "0"),
             listOf("2024-03-08 11:00", "5", "COST", "Nothing", "bad", "0")))
-        assertEquals(3, dao { it.loadAllItemsASC() }.size)
+        assertEquals(3, FlowKit.dao { it.loadAllItemsASC() }.size)
     }
 
     private fun exportAnswering(answer: Int) {
@@ -134,12 +130,4 @@ class ExcelTest {
     /** A local time with minute 0, since the app's "HH:ss" date text keeps hours and seconds only. */
     private fun at(y: Int, m: Int, d: Int, h: Int, s: Int) =
         Calendar.getInstance().apply { clear(); set(y, m - 1, d, h, 0, s) }.timeInMillis
-
-    private fun <T> dao(block: (ItemDao) -> T): T {
-        var result: Result<T>? = null
-        thread {
-            result = runCatching { block(ItemDatabase.getDatabase(app, GlobalScope).itemDao()) }
-        }.join()
-        return result!!.getOrThrow()
-    }
 }

@@ -6,12 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvevio.mapleaccount.room.Item
-import com.galvevio.mapleaccount.room.ItemDao
-import com.galvevio.mapleaccount.room.ItemDatabase
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
-import kotlin.concurrent.thread
-import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class QueryTest {
@@ -31,7 +26,7 @@ class QueryTest {
     @Before
     fun setUp() {
         TestSupport.startProcess()
-        dao {
+        FlowKit.dao {
             it.insertItem(
                 Item(now, 0, "12.5", 1, "Food at market"),
                 Item(now - 1000, 0, "3", 4, "Food truck bus"),
@@ -71,14 +66,14 @@ class QueryTest {
     fun deleteFromTheResultsAndUndo() {
         query(allDates = true)
         val row = rows().first { it.findViewById<TextView>(R.id.txt_item_list_note)?.text == "Wage March" }
-        val id = dao { d -> d.loadAllItemsASC().first { it.note == "Wage March" }.id }
+        val id = FlowKit.dao { d -> d.loadAllItemsASC().first { it.note == "Wage March" }.id }
         row.findViewById<View>(R.id.contentDelete).performClick()
         TestSupport.settle()
-        assertNull(dao { it.findItemById(id) })
+        assertNull(FlowKit.dao { it.findItemById(id) })
         assertEquals("Item deleted", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         TestSupport.settle()
-        assertNotNull(dao { it.findItemById(id) })
+        assertNotNull(FlowKit.dao { it.findItemById(id) })
     }
 
     private fun query(note: String = "", allDates: Boolean = false, byType: Boolean = false, income: Boolean = false) {
@@ -98,15 +93,4 @@ class QueryTest {
     private fun notes() = rows().mapNotNull { it.findViewById<TextView>(R.id.txt_item_list_note)?.text?.toString() }
 
     private fun rowText(id: Int) = rows().firstNotNullOf { it.findViewById<TextView>(id)?.text?.toString() }
-}
-
-/** Runs [block] on the app's Room database off the main thread, as Room requires. */
-private fun <T> dao(block: (ItemDao) -> T): T {
-    var result: Result<T>? = null
-    thread {
-        result = runCatching {
-            block(ItemDatabase.getDatabase(RuntimeEnvironment.getApplication(), GlobalScope).itemDao())
-        }
-    }.join()
-    return result!!.getOrThrow()
 }
