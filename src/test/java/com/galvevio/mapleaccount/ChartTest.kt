@@ -22,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +33,7 @@ class ChartTest {
     fun setUp() = TestSupport.startProcess()
 
     private fun openChart() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         activity.findViewById<Toolbar>(R.id.indexToolBar).menu.performIdentifierAction(R.id.toolbarChart, 0)
         TestSupport.settle()
     }

@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -20,8 +19,7 @@ class DonationTest {
     @Before
     fun setUp() {
         TestSupport.startProcess()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         ShadowDialog.getLatestDialog()?.dismiss()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.tipsFragment, 0)
         TestSupport.settle()

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +39,7 @@ class ExcelTest {
     fun setUp() {
         TestSupport.startProcess()
         FlowKit.dao { it.insertItem(wage, lunch) }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.settingFragment, 0)
         TestSupport.settle()
     }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,8 +42,7 @@ class GalleryTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingData", Context.MODE_PRIVATE).edit()
             .putString("photoSearchUrl", "$base/api/").apply()
         TestSupport.startProcess()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.toolFragment, 0)
         TestSupport.settle()
         activity.findViewById<Button>(R.id.btnGalleryShow).performClick()

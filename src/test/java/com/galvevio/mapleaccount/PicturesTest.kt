@@ -60,8 +60,7 @@ class PicturesTest {
         activity = start()
     }
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-        TestSupport.settle()
+    private fun start() = FlowKit.launchMain().also {
         ShadowDialog.getLatestDialog()?.dismiss()
     }
 

@@ -14,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +33,7 @@ class QueryTest {
                 Item(old, 0, "8", 1, "Food old"),
             )
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.queryFragment, 0)
         TestSupport.settle()
     }

@@ -36,8 +36,7 @@ class SettingsTest {
     @Before
     fun setUp() {
         TestSupport.startProcess()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        activity = FlowKit.launchMain()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.settingFragment, 0)
         TestSupport.settle()
     }

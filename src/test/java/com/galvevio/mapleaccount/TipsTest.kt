@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -29,8 +28,7 @@ class TipsTest {
 
     @Test
     fun eachTipOpensItsDialogOrPage() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.settle()
+        val activity = FlowKit.launchMain()
         ShadowDialog.getLatestDialog()?.dismiss()
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.tipsFragment, 0)
         TestSupport.settle()
