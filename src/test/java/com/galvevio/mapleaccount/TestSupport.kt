@@ -24,11 +24,15 @@ object TestSupport {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galvevio.mapleaccount.androidx-startup")
     }
 
-    /** Lets the main looper settle while Room, WorkManager and the view models answer from background threads. */
+    /**
+     * Lets the main looper settle while Room, WorkManager and the view models answer from background threads, for
+     * 100 ms of looper time a round. The looper's clock moves no faster than real time, as on a device, so a delayed
+     * post (such as the index page's 50 ms refresh) does not run before background work that takes as long.
+     */
     fun settle(rounds: Int = 20) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
+        repeat(rounds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
         }
     }
 }
