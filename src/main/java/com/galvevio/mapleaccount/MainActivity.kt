@@ -298,9 +298,9 @@ class MainActivity : AppCompatActivity() {
                         mainViewModel.dateIntervalSurplus = getString(R.string.index_month_surplus)
                     }
                 }
-                itemViewModel.allList = items
+                itemViewModel.setAllList(items)
 
-                items.observe(this@MainActivity, object : Observer<List<Item>> {
+                itemViewModel.allList.observe(this@MainActivity, object : Observer<List<Item>> {
                     override fun onChanged(list: List<Item>) {
                         var costSumTem = BigDecimal.ZERO
                         var incomeSumTem = BigDecimal.ZERO

@@ -5,8 +5,10 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.galvevio.mapleaccount.room.Item
+import com.galvevio.mapleaccount.viewmodel.MainViewModel
 import java.math.BigDecimal
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -83,6 +85,21 @@ class IndexTest {
             assertEquals(listOf(income, cost, surplus), listOf(R.id.txtIncomeNum, R.id.txtCostNum, R.id.txtSurplusNum).map { FlowKit.text(screen, it) })
             val expected = todayRows + (if (saturdayIn) saturdayRows else emptyList()) + (if (range == 3) lastYearRows else emptyList())
             assertEquals(name, expected, rows(activity).dropLast(1))
+        }
+    }
+
+    @Test
+    fun afterARangeChangeTheSumsFollowOnlyTheNewRange() {
+        FlowKit.prefs.edit().putInt("indexDataRange", 3).commit()
+        // Many earlier rows, so that the all-time query, still observed by the bug, answers after the week's.
+        FlowKit.store(*Array(400) { Item(FlowKit.millis(LocalDate.now().minusDays(10)), 0, "0.25", 1, "bus") })
+        val activity = FlowKit.launchMain()
+        ViewModelProvider(activity).get(MainViewModel::class.java).setWeek()
+        TestSupport.settle()
+        for (sum in listOf("1", "2", "3")) {
+            FlowKit.store(Item(FlowKit.millis(LocalDate.now()), 0, "1", 1, "tea"))
+            TestSupport.settle()
+            assertEquals(listOf(sum, "-$sum"), listOf(R.id.txtCostNum, R.id.txtSurplusNum).map { FlowKit.text(activity.window.decorView, it) })
         }
     }
 

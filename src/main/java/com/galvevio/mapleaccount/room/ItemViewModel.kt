@@ -3,6 +3,7 @@ package com.galvevio.mapleaccount.room
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,9 @@ import kotlinx.coroutines.launch
 
 class ItemViewModel(application: Application) : AndroidViewModel(application) {
 
-    var allList: LiveData<List<Item>>
+    // Follows only the LiveData last handed to setAllList.
+    val allList = MediatorLiveData<List<Item>>()
+    private var allListSource: LiveData<List<Item>>? = null
 
     /**
      * Not cancelled anywhere in this class, so work started in it outlives the ViewModel; the
@@ -34,7 +37,13 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
      * lazy delegates do not defer that work.
      */
     init {
-        allList = itemRepository.allItemFromDbLive
+        setAllList(itemRepository.allItemFromDbLive)
+    }
+
+    fun setAllList(items: LiveData<List<Item>>) {
+        allListSource?.let { allList.removeSource(it) }
+        allListSource = items
+        allList.addSource(items) { allList.value = it }
     }
 
     // Insert items and pass their new row IDs to result on the main thread
