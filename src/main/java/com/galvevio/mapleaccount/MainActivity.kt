@@ -300,6 +300,8 @@ class MainActivity : AppCompatActivity() {
                 }
                 itemViewModel.setAllList(items)
 
+                // allList is the same LiveData for every range, so the previous range's sums observer goes.
+                itemViewModel.allList.removeObservers(this@MainActivity)
                 itemViewModel.allList.observe(this@MainActivity, object : Observer<List<Item>> {
                     override fun onChanged(list: List<Item>) {
                         var costSumTem = BigDecimal.ZERO
