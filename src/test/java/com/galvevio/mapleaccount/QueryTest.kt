@@ -74,6 +74,16 @@ class QueryTest {
         assertNotNull(FlowKit.dao { it.findItemById(id) })
     }
 
+    @Test
+    fun aDayWithBothSumsShowsItsIncomeAfterACostOnlyQuery() {
+        FlowKit.store(Item(now, 1, "20", 1, "Wage today"))
+        query(byType = true, income = false)
+        query()
+        val income = rows().first().findViewById<TextView>(R.id.txt_item_list_title_income)
+        assertEquals(View.VISIBLE, income.visibility)
+        assertEquals("Income: 20", income.text.toString())
+    }
+
     private fun query(note: String = "", allDates: Boolean = false, byType: Boolean = false, income: Boolean = false) {
         activity.findViewById<EditText>(R.id.editNote).setText(note)
         activity.findViewById<CheckBox>(R.id.checkAllDate).isChecked = allDates

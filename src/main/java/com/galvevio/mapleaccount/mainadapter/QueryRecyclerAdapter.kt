@@ -55,7 +55,9 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                 //为contentEdit设置onclicklistener，跳转编辑页面
                 v.findViewById<ConstraintLayout>(R.id.contentEdit).setOnClickListener {
                     // The position is read when the click happens, not when the holder is created,
-                    // so a reused holder acts on the row it currently shows.
+                    // so a reused holder acts on the row it currently shows; a row being
+                    // removed or rebound has none, and the tap is ignored.
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val itemWithTopSum: ItemWithTopSum = list[holder.absoluteAdapterPosition]
                     val editIntent = Intent(MyApplication.context, EditActivity::class.java).apply{
                         putExtra("type",itemWithTopSum.type)
@@ -74,10 +76,12 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                 //为contentDelete设置onclickListener，删除
                 v.findViewById<ConstraintLayout>(R.id.contentDelete).setOnClickListener { view ->
                     //获取item
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     itemViewModel.findItemById(list[holder.absoluteAdapterPosition].id){_item->
                         val item= _item
                         //删除item
-                        itemViewModel.delete(item!!){
+                        // A second tap on a row already deleted finds nothing to delete.
+                        itemViewModel.delete(item ?: return@findItemById){
                             //做出snackbar提示
                             val snackbar = Snackbar.make(view,context.getString(R.string.string_have_delete_a_item),-1)
                                 .setAction(context.getString(R.string.cancel)){
@@ -118,6 +122,8 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                 // "100.00" into "100" rather than "1E+2".
                 if(BigDecimal(itemWithTopSum.costSum) > BigDecimal.ZERO && BigDecimal(itemWithTopSum.incomeSum) > BigDecimal.ZERO){
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_cost).text = String.format(holder.itemView.resources.getString(R.string.cost_sum),BigDecimal(itemWithTopSum.costSum).stripTrailingZeros().toPlainString())
+                    // A recycled holder may have had its income view hidden by a one-sided day.
+                    holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).text = String.format(holder.itemView.resources.getString(R.string.income_sum,BigDecimal(itemWithTopSum.incomeSum).stripTrailingZeros().toPlainString()))
                 }else if(BigDecimal(itemWithTopSum.costSum) > BigDecimal.ZERO && BigDecimal(itemWithTopSum.incomeSum).compareTo(BigDecimal.ZERO) == 0){
                     holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_income).visibility = View.GONE
