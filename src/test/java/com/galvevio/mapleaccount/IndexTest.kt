@@ -151,4 +151,17 @@ class IndexTest {
         assertEquals(1, rows(activity).size)
         snackbarAction(activity)
     }
+
+    @Test
+    fun aSecondTapOnARowAlreadyRemovedIsIgnored() {
+        FlowKit.prefs.edit().putBoolean("isOpenSaveDelete", false).commit()
+        FlowKit.store(Item(FlowKit.millis(LocalDate.now()), 1, "50", 2, "tip"))
+        val activity = FlowKit.launchMain()
+        val delete = deleteButton(activity)
+        repeat(2) {
+            delete.performClick()
+            TestSupport.settle()
+        }
+        assertTrue(FlowKit.stored().isEmpty())
+    }
 }

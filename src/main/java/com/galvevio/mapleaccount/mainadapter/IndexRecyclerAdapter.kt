@@ -109,10 +109,11 @@ class IndexRecyclerAdapter(
                 val holder = MyViewHolder(view)
                 // Listeners are attached once per holder. The item is looked up from the holder's
                 // position at click time, so a recycled holder acts on whichever row it currently
-                // shows.
+                // shows. A row being removed has no position, and a tap on it is ignored.
                 holder.itemView.findViewById<ConstraintLayout>(R.id.contentEdit)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
+                            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return
                             val itemWithTopSum =
                                 getItem(holder.absoluteAdapterPosition)
                             // Title rows never open the editor.
@@ -147,6 +148,7 @@ class IndexRecyclerAdapter(
                 holder.itemView.findViewById<ConstraintLayout>(R.id.contentDelete)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
+                            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return
                             val itemWithTopSum = getItem(holder.absoluteAdapterPosition)
                             // Defaults to true: deletion is confirmed unless the setting has been
                             // turned off.
@@ -175,8 +177,9 @@ class IndexRecyclerAdapter(
                                                 itemViewModel.findItemById(
                                                     itemWithTopSum.id
                                                 ) { find ->
+                                                    // Null when a second tap already deleted it.
                                                     itemViewModel.delete(
-                                                        find!!, result =
+                                                        find ?: return@findItemById, result =
                                                         {
                                                             // On this path the Snackbar appears only once the
                                                             // delete callback has run.
@@ -215,7 +218,7 @@ class IndexRecyclerAdapter(
                                     itemWithTopSum.id
                                 ) { find ->
                                     itemViewModel.delete(
-                                        find!!, result =
+                                        find ?: return@findItemById, result =
                                         {}
                                     )
                                     Snackbar.make(
