@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.galvevio.mapleaccount.mainadapter.IndexPhotoSetRecyclerAdapter
 import com.google.android.material.navigation.NavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -183,6 +184,28 @@ class PicturesTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(copy.exists())
         assertEquals(2, grid(grid).adapter!!.itemCount)
+    }
+
+    @Test
+    fun yesDeletesThePictureLongPressedEvenAfterTheGridScrolled() {
+        val dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        repeat(16) { i ->
+            File(dir, "p$i.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        activity = start()
+        drawerTo(R.id.settingFragment)
+        click(R.id.btnIndexImgSet)
+        val grid = R.id.recyclerViewIndexPhotoSet
+        val pressed = File((grid(grid).adapter as IndexPhotoSetRecyclerAdapter).currentList[2].uri.path!!)
+        cell(grid, 2).performLongClick()
+        repeat(4) {
+            grid(grid).scrollBy(0, 300)
+            TestSupport.settle(1)
+        }
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        TestSupport.settle()
+        assertFalse(pressed.exists())
+        assertEquals(15, dir.listFiles()!!.size)
     }
 
     @Test

@@ -76,7 +76,9 @@ class IndexPhotoSetRecyclerAdapter(val context: Context,
         val edit = prefs.edit()
 
         view.findViewById<Button>(R.id.btnSetImg).setOnClickListener {
-            // The position is read at tap time because holders are recycled across rows.
+            // The position is read at tap time because holders are recycled across rows; a row
+            // being removed has none, and the tap is ignored.
+            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             indexSelect = holder.absoluteAdapterPosition
             edit.putString("IndexImgUri", getItem(indexSelect).uri.toString())
             edit.apply()
@@ -90,7 +92,7 @@ class IndexPhotoSetRecyclerAdapter(val context: Context,
         // A missing key defaults to the bundled drawable's uri, so with nothing chosen the
         // built-in image counts as in use.
         view.findViewById<Button>(R.id.btnSetImg).setOnLongClickListener {
-
+            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener true
             // An image currently used as index or drawer background cannot be removed
             if (prefs.getString("IndexImgUri", getUriByResourceId(parent.context).toString()) == getItem(holder.absoluteAdapterPosition).uri.toString()
                 ||
@@ -102,11 +104,14 @@ class IndexPhotoSetRecyclerAdapter(val context: Context,
                 Log.e("TAG", "onCreateViewHolder: 这是长按")
                 // A tag of -1 marks a built-in photo, and these cannot be deleted.
                 if (getItem(holder.absoluteAdapterPosition).tag != -1) {
+                    // The pressed row's picture is kept now: by the time Yes is tapped the holder
+                    // may show another row.
+                    val chosen = getItem(holder.absoluteAdapterPosition)
                     Snackbar.make(it, "你确定要删除吗?", Snackbar.LENGTH_LONG)
                         .setAction("Yes") {
                             // The uri path is used as a file path. The list reloads only when the
                             // delete succeeds; a failed delete shows nothing.
-                            val file = File(getItem(holder.absoluteAdapterPosition).uri.path.toString())
+                            val file = File(chosen.uri.path.toString())
                             if (file.delete()) {
                                 mainViewModel.loadAllPhoto()
                                 Toast.makeText(parent.context, "删除成功", Toast.LENGTH_SHORT).show()
