@@ -1,5 +1,12 @@
 package com.galvevio.mapleaccount
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import com.galvevio.mapleaccount.mainadapter.KindSumAdapter
+import com.galvevio.mapleaccount.myview.ChartItem
+import com.galvevio.mapleaccount.myview.ChartView
+import com.galvevio.mapleaccount.myview.RecyclerViewWithEmpty
 import com.galvevio.mapleaccount.room.Item
 import com.galvevio.mapleaccount.util.DataDealUtils
 import com.galvevio.mapleaccount.util.MyDateUtils
@@ -11,6 +18,7 @@ import java.util.Locale
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +89,29 @@ class DataRulesTest {
         assertEquals(listOf("3.73", "0", "4.00"), heads.map { it.costSum })
         assertEquals(listOf("10.00", "3.01", "0"), heads.map { it.incomeSum })
         assertTrue(DataDealUtils.funAddHeadForList(emptyList()).isEmpty())
+    }
+
+    @Test
+    fun chartHeightUnitFollowsTheSizeOfALargerNegativeValue() {
+        for (min in listOf(-2f, -7f)) {
+            val chart = ChartView(FlowKit.app).apply { setDate(listOf(ChartItem(1f, "a"), ChartItem(min, "b"))) }
+            chart.layout(0, 0, 400, 1000)
+            chart.draw(Canvas(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888)))
+            assertEquals(1000f / (2 - min) / 2, chart.heightUnit, 0.001f)
+        }
+    }
+
+    @Test
+    fun listWithEmptyViewMovesItsObserverToTheNewAdapter() {
+        val list = RecyclerViewWithEmpty(FlowKit.app)
+        val empty = View(FlowKit.app)
+        list.setEmptyView(empty)
+        val first = KindSumAdapter(FlowKit.app)
+        list.adapter = first
+        list.adapter = first
+        assertEquals(View.VISIBLE, empty.visibility)
+        list.adapter = KindSumAdapter(FlowKit.app)
+        assertFalse(first.hasObservers())
     }
 
     @Test

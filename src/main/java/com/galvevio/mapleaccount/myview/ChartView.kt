@@ -143,10 +143,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         marginBorder = 100f
         paintSpace = this.mWidth - marginBorder * 2
         dataListSize = dataList.size
-        // One unit of value in pixels, sized so absoluteValueMax plus 2 units fill half the
-        // height. Example: height 1000 and a max of 16 give 1000 / 18 / 2 ≈ 27.8, so a value of 16
-        // rises about 444 px above the axis.
-        heightUnit = (this.mHeight) / (absoluteValueMax + 2) / 2//單位高度
+        // One unit of value in pixels, sized so the size of absoluteValueMax plus 2 units fill half
+        // the height. Example: height 1000 and a max of 16 (or a min of -16) give 1000 / 18 / 2 ≈
+        // 27.8, so a value of 16 rises about 444 px above the axis.
+        heightUnit = (this.mHeight) / (abs(absoluteValueMax) + 2) / 2//單位高度
         var data: ChartItem
 
         canvas?.run {

@@ -14,9 +14,10 @@ class RecyclerViewWithEmpty @kotlin.jvm.JvmOverloads constructor(
     private var emptyView: View? = null
     /**
      * Running onChanged right away makes visibility match the new adapter's current count without
-     * waiting for a notify.
+     * waiting for a notify. The observer leaves the old adapter before it joins the new one.
      */
     override fun setAdapter(adapter: Adapter<*>?) {
+        this.adapter?.unregisterAdapterDataObserver(emptyObserver)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(emptyObserver)
         emptyObserver.onChanged()
