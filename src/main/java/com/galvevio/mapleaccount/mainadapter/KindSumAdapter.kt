@@ -70,10 +70,13 @@ class KindSumAdapter(val context: Context) :
                 getItem(position).imageId
             )
         )
-        // Rows at or past the palette length get no colour set here.
+        // Rows at or past the palette length get no colour, as the layout has none, even when
+        // the holder showed a coloured row before.
         if (position < colors.size) {
             holder.itemView.findViewById<ConstraintLayout>(R.id.kindCellLayout)
                 .setBackgroundColor(colors.get(position))
+        } else {
+            holder.itemView.findViewById<ConstraintLayout>(R.id.kindCellLayout).background = null
         }
     }
 

@@ -165,7 +165,7 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
             velocityTracker = VelocityTracker.obtain()
         }
         if (event == null) return super.onTouchEvent(event)
-        MotionEvent.obtain(event)
+        MotionEvent.obtain(event).recycle()
         touchX = event.x
         touchY = event.y
         touchXNew = touchX - mWidth / 2

@@ -505,6 +505,7 @@ class NumberKeyboard @JvmOverloads constructor(
                     invalidate()
                 }
                 MotionEvent.ACTION_CANCEL -> {
+                    recordKeyDown = 0
                 }
                 else -> {
                 }
