@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galvevio.mapleaccount.room.Item
 import com.galvevio.mapleaccount.viewmodel.MainViewModel
 import java.math.BigDecimal
@@ -101,6 +102,17 @@ class IndexTest {
             TestSupport.settle()
             assertEquals(listOf(sum, "-$sum"), listOf(R.id.txtCostNum, R.id.txtSurplusNum).map { FlowKit.text(activity.window.decorView, it) })
         }
+    }
+
+    @Test
+    fun rotatingWithinTheSecondAfterASwipeRefreshDoesNotCrash() {
+        val activity = FlowKit.launchMain()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_main)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        activity.recreate()
+        TestSupport.settle()
+        assertNull(ShadowToast.getLatestToast())
     }
 
     private fun deleteButton(activity: MainActivity): View =

@@ -30,6 +30,7 @@ import com.galvevio.mapleaccount.room.ItemViewModel
 import com.galvevio.mapleaccount.util.MyFileUtils
 import com.galvevio.mapleaccount.viewmodel.MainViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import java.io.FileNotFoundException
 import java.util.Date
 
 class IndexFragment : Fragment() {
@@ -128,22 +129,27 @@ class IndexFragment : Fragment() {
         itemViewModel.allList.observe(viewLifecycleOwner, Observer {
             // The headline sums and the list are read from mainViewModel, not from the observed
             // list. The 50 ms post defers that read until this change notification has been
-            // handled.
+            // handled, and skips it when the view is gone by then.
             Handler(Looper.getMainLooper()).postDelayed({
-                getNewData()
+                if (view != null) getNewData()
             }, 50)
 
         })
 
         // Without a saved "IndexImgUri" the bundled image_base resource is shown. If the provider
-        // returns no descriptor, the image view is left unchanged.
+        // returns no descriptor, or the document is gone or no longer readable, the image view is
+        // left unchanged.
         var tempUri = prefs.getString("IndexImgUri", MyFileUtils.getResourceUri(
             requireContext(),
             R.drawable.image_base).toString()
         )
-        this.requireContext().contentResolver.openAssetFileDescriptor(Uri.parse(tempUri),"r")?.use {
-            val bitmap= BitmapFactory.decodeStream(it.createInputStream())
-            requireView().findViewById<ImageView>(R.id.baseImage).setImageBitmap(bitmap)
+        try {
+            this.requireContext().contentResolver.openAssetFileDescriptor(Uri.parse(tempUri),"r")?.use {
+                val bitmap= BitmapFactory.decodeStream(it.createInputStream())
+                requireView().findViewById<ImageView>(R.id.baseImage).setImageBitmap(bitmap)
+            }
+        } catch (e: FileNotFoundException) {
+        } catch (e: SecurityException) {
         }
 
         // 滾動監聽切換浮動按鈕顯示
@@ -168,8 +174,8 @@ class IndexFragment : Fragment() {
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
                         // The refresh runs 1 s later, so the fragment's view may already be
-                        // destroyed. The rebind and data refresh then run only while a view still
-                        // exists.
+                        // destroyed. The rebind, data refresh and toast then run only while a view
+                        // still exists.
                         if (view != null) {
                             with(recyclerViewMain) {
                                 layoutManager = LinearLayoutManager(requireActivity())
@@ -177,8 +183,8 @@ class IndexFragment : Fragment() {
                             }
                             getNewData()
                             swipeRefreshLayout.isRefreshing = false
+                            Toast.makeText(requireContext() , "刷新成功", Toast.LENGTH_SHORT).show()
                         }
-                        Toast.makeText(requireContext() , "刷新成功", Toast.LENGTH_SHORT).show()
                     }, 1000
                 )
             }
