@@ -163,6 +163,38 @@ class PicturesTest {
     }
 
     @Test
+    fun drawerWordsSheetShownAcrossARotationStillConfirms() {
+        drawerTo(R.id.settingFragment)
+        click(R.id.btnDrawSetting)
+        click(R.id.txtDrawDescriptionEdit)
+        activity.recreate()
+        TestSupport.settle()
+        val sheet = ShadowDialog.getLatestDialog()
+        activity = sheet.ownerActivity as MainActivity
+        sheet.findViewById<TextView>(R.id.editDialogDrawWords).text = "Small steps"
+        sheet.findViewById<View>(R.id.btnConfirm).performClick()
+        TestSupport.settle()
+        assertEquals("Small steps", activity.findViewById<TextView>(R.id.txtDrawDescription).text.toString())
+        assertEquals("Small steps" + activity.getString(R.string.click_me),
+            activity.findViewById<TextView>(R.id.txtDrawDescriptionEdit).text.toString())
+    }
+
+    @Test
+    fun removedChosenPicturesLeaveTheirPagesAndTheIndexWorking() {
+        val gone = Uri.fromFile(File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gone.png")).toString()
+        prefs.edit().putString("IndexImgUri", gone).putString("DrawImgUri", gone).commit()
+        drawerTo(R.id.settingFragment)
+        click(R.id.btnIndexImgSet)
+        assertEquals(2, grid(R.id.recyclerViewIndexPhotoSet).adapter!!.itemCount)
+        click(R.id.indexFragemntSetClose)
+        click(R.id.btnDrawSetting)
+        assertEquals(2, grid(R.id.recyclerDrawPhoto).adapter!!.itemCount)
+        click(R.id.drawFragmentClose)
+        drawerTo(R.id.indexFragment)
+        assertEquals(R.id.indexFragment, activity.findNavController(R.id.fragment).currentDestination!!.id)
+    }
+
+    @Test
     fun importedPictureAppearsAndCanBeDeletedButBuiltInCannot() {
         drawerTo(R.id.settingFragment)
         click(R.id.btnIndexImgSet)

@@ -63,9 +63,9 @@ class DrawPhotoSetFragment: Fragment() {
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
 
         drawLayoutPhotoRVAdapter.submitList(myList)
-        // The activity is the lifecycle owner, so this observer can fire while this fragment has
-        // no view; the null check below returns early in that case.
-        mainViewModel.photoList.observe(requireActivity(),object : Observer<List<ImageSet>>{
+        // The view is the lifecycle owner, so this observer goes with the view and each visit
+        // adds only its own.
+        mainViewModel.photoList.observe(viewLifecycleOwner,object : Observer<List<ImageSet>>{
             override fun onChanged(t: List<ImageSet>?) {
                 if (view == null || t == null){
                     return
@@ -79,13 +79,14 @@ class DrawPhotoSetFragment: Fragment() {
                     // is matched instead.
                     it.uri.toString() == prefs.getString("DrawImgUri", MyFileUtils.getResourceUri(requireContext(),R.drawable.summerfield1920).toString())
                 }
-                // This position drives both the adapter's highlight and the preview image.
+                // This position drives both the adapter's highlight and the preview image; with no
+                // match (-1) nothing is highlighted and the preview is left as it is.
                 var currentPosition = myList.indexOfFirst {
                     it == customImage
                 }
 
                 drawLayoutPhotoRVAdapter.setDrawSelect(currentPosition)
-                requireView().findViewById<ImageView>(R.id.photoDrawPre).setImageBitmap(myList[currentPosition].bitmap)
+                myList.getOrNull(currentPosition)?.let { requireView().findViewById<ImageView>(R.id.photoDrawPre).setImageBitmap(it.bitmap) }
                 drawLayoutPhotoRVAdapter.notifyDataSetChanged()
             }
         })
@@ -128,7 +129,8 @@ class DrawPhotoSetFragment: Fragment() {
                 }
 
             })
-        val myBottomSheetDialog = MyBottomSheetDialog()
+        // After a rotation the shown sheet is restored by the activity's fragment manager, so it gets the listener below.
+        val myBottomSheetDialog = requireActivity().supportFragmentManager.findFragmentByTag("text") as? MyBottomSheetDialog ?: MyBottomSheetDialog()
         val bottomSheetDialog = BottomSheetDialog(requireContext())
         bottomSheetDialog.setContentView(R.layout.bottom_dialog_sheet)
         requireView().findViewById<TextView>(R.id.txtDrawDescriptionEdit)

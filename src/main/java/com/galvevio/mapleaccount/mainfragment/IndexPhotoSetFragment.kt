@@ -64,9 +64,9 @@ class IndexPhotoSetFragment : Fragment() {
 
         imageSetRecyclerAdapter.submitList(myList)
 
-        // The observer is tied to the activity's lifecycle, so it can still fire after this
-        // fragment's view is destroyed; the view check below skips those calls.
-        mainViewModel.photoList.observe(requireActivity(), object : Observer<List<ImageSet>> {
+        // The observer is tied to the view's lifecycle, so each visit adds only its own and it
+        // goes with the view.
+        mainViewModel.photoList.observe(viewLifecycleOwner, object : Observer<List<ImageSet>> {
             override fun onChanged(t: List<ImageSet>?) {
                 if (view == null)
                     return
@@ -96,11 +96,11 @@ class IndexPhotoSetFragment : Fragment() {
                             }
                         }
                         // This index drives both the adapter's highlighted item and the preview
-                        // bitmap.
+                        // bitmap; with no match (-1) nothing is highlighted and the preview is left.
                         val c = myList.indexOf(setImg)
 
                         imageSetRecyclerAdapter.setSelect(c)
-                        requireView().findViewById<ImageView>(R.id.imageViewIndexPre)
+                        if (c >= 0) requireView().findViewById<ImageView>(R.id.imageViewIndexPre)
                             .setImageBitmap(
                                 myList[c].bitmap
                             )
