@@ -6,9 +6,11 @@ import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galvevio.mapleaccount.network.GalleryAdapter
+import com.galvevio.mapleaccount.network.NetWorkViewModel
 import com.google.android.material.navigation.NavigationView
 import java.net.ServerSocket
 import java.net.Socket
@@ -94,6 +96,23 @@ class GalleryTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("$base/photos/6"), intent.data)
+    }
+
+    @Test
+    fun sizeWithMoreDigitsThanAnIntIsClampedTo100() {
+        search("flower", "99999999999")
+        assertEquals("100", activity.findViewById<EditText>(R.id.editGallerySearchSize).text.toString())
+        assertEquals(listOf(1, 3, 6).map { "$base/photos/$it" }, grid())
+    }
+
+    @Test
+    fun leavingTheGalleryLeavesNoObserverAndComingBackShowsTheResults() {
+        activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.toolFragment, 0)
+        TestSupport.settle()
+        assertFalse(ViewModelProvider(activity).get(NetWorkViewModel::class.java).photoSearchItem.hasObservers())
+        activity.findViewById<Button>(R.id.btnGalleryShow).performClick()
+        TestSupport.settle()
+        assertEquals(3, grid().size)
     }
 
     @Test

@@ -64,7 +64,7 @@ class GalleryFragment : Fragment() {
 
         // Data arriving, whether from a search, a refresh or the initial fetch, is what stops the
         // refresh spinner.
-        netWorkViewModel.photoSearchItem.observe(requireActivity(), Observer { photoSearchItem ->
+        netWorkViewModel.photoSearchItem.observe(viewLifecycleOwner, Observer { photoSearchItem ->
 
             photoList.clear()
 
@@ -168,16 +168,17 @@ class GalleryFragment : Fragment() {
             if (size.length > 0)
             {
                 // Clamp the size to 1..100. For example, "250" becomes 100, "0" becomes 1 and "37"
-                // stays 37.
-                if (size.toInt() > 100)
+                // stays 37; more digits than an Int holds, or no number, also become 100.
+                val sizeNum = size.toIntOrNull() ?: 100
+                if (sizeNum > 100)
                 {
                     mainViewModel.gallerySearchSize = 100
-                }else if (size.toInt() < 1)
+                }else if (sizeNum < 1)
                 {
                     mainViewModel.gallerySearchSize = 1
                 }else
                 {
-                    mainViewModel.gallerySearchSize = size.toInt()
+                    mainViewModel.gallerySearchSize = sizeNum
                 }
 
 
