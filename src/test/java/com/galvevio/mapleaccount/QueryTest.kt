@@ -1,13 +1,19 @@
 package com.galvevio.mapleaccount
 
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvevio.mapleaccount.room.Item
+import com.google.android.material.datepicker.DateSelector
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -72,6 +78,34 @@ class QueryTest {
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         TestSupport.settle()
         assertNotNull(FlowKit.dao { it.findItemById(id) })
+    }
+
+    @Test
+    fun pickedDayIsQueriedAndShownInAZoneBehindUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val today = LocalDate.now()
+            pick(R.id.btnDateStart, "StartDate", today)
+            pick(R.id.btnDateEnd, "EndDate", today)
+            assertEquals(today.toString(), activity.findViewById<Button>(R.id.btnDateStart).text.toString())
+            query()
+            assertEquals(listOf("Food at market", "Food truck bus"), notes())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** Picks a day as the picker does: its selection is that day's UTC midnight. */
+    @Suppress("UNCHECKED_CAST")
+    private fun pick(button: Int, tag: String, day: LocalDate) {
+        activity.findViewById<View>(button).performClick()
+        TestSupport.settle()
+        val picker = activity.supportFragmentManager.findFragmentByTag(tag) as MaterialDatePicker<Long>
+        (MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker) as DateSelector<Long>)
+            .select(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        TestSupport.settle()
     }
 
     private fun query(note: String = "", allDates: Boolean = false, byType: Boolean = false, income: Boolean = false) {

@@ -9,6 +9,7 @@ import com.galvevio.mapleaccount.util.MyDateUtils
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
@@ -27,12 +28,13 @@ class ChartDatePickerListener(
     private val yearEnd:Ref.LongRef
 ) : MaterialPickerOnPositiveButtonClickListener<Long> {
     override fun onPositiveButtonClick(selection: Long?) {
+        val picked = selection?.let { it - TimeZone.getDefault().getOffset(it) } //back from the picker's UTC day
         val button = fragment.view!!.findViewById<Button>(R.id.btnChartChooseDate)
-        button.setText(SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(selection))
-        if (selection != null) {
+        button.setText(SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(picked))
+        if (picked != null) {
             // Every bound below is derived from this one instant, so the week, month and year
             // ranges always contain the same day.
-            currentTime.element = selection
+            currentTime.element = picked
             weekBegin.element = MyDateUtils.getENWeekBegin(currentTime.element)
             weekEnd.element = MyDateUtils.getENWeekEnd(currentTime.element)
             monthBegin.element = MyDateUtils.getMonthBegin(currentTime.element)

@@ -40,7 +40,6 @@ import kotlinx.coroutines.withContext
 class QueryFragment : Fragment() {
 
     private val listWithTopSum = ArrayList<ItemWithTopSum>()
-    private val listFromDb = ArrayList<Item>()
     private var listHaveDeal = ArrayList<ItemWithTop>()
 
     lateinit var itemViewModel: ItemViewModel
@@ -122,7 +121,8 @@ class QueryFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.btnDateStart).apply {
             materialDatePickerStart.addOnPositiveButtonClickListener { dateLong ->
-                startTimeLong = MyDateUtils.getDayBegin(dateLong)
+                val picked = dateLong - TimeZone.getDefault().getOffset(dateLong) //back from the picker's UTC day
+                startTimeLong = MyDateUtils.getDayBegin(picked)
                 text = simpleDateFormat.format(startTimeLong)
             }
             setOnClickListener {
@@ -131,7 +131,8 @@ class QueryFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btnDateEnd).apply {
             materialDatePickerEnd.addOnPositiveButtonClickListener { dateLong ->
-                endTimeLong = MyDateUtils.getDayEnd(dateLong)
+                val picked = dateLong - TimeZone.getDefault().getOffset(dateLong) //back from the picker's UTC day
+                endTimeLong = MyDateUtils.getDayEnd(picked)
                 text = simpleDateFormat.format(endTimeLong)
             }
             setOnClickListener {
@@ -163,9 +164,9 @@ class QueryFragment : Fragment() {
             endTimeLong: Long
     ) {
         withContext(Dispatchers.IO) {
-            // listFromDb is reused across queries, so it is emptied first. Otherwise results would
-            // accumulate.
-            listFromDb.clear()
+            // Each query fills its own list, so a second press cannot change the list this one
+            // hands to the main thread below.
+            val listFromDb = ArrayList<Item>()
 
             // With an empty note there are no kinds to match, so only date range and type filter
             // the results.
