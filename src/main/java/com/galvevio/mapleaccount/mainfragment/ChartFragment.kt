@@ -102,6 +102,15 @@ class ChartFragment : Fragment() {
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
+    /**
+     * Locks the drawer again when the charts come back after a pause.
+     */
+    override fun onResume() {
+        super.onResume()
+        requireActivity().findViewById<DrawerLayout>(R.id.drawerLayout)
+                .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -111,7 +120,8 @@ class ChartFragment : Fragment() {
         }
 
 
-        // The drawer is locked closed while charts are shown. onPause unlocks it again.
+        // The drawer is locked closed while charts are shown. onPause unlocks it and onResume
+        // locks it again.
         requireActivity().findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         // All week, month and year bounds start from the time the fragment's activity was
         // created. The listeners share them through LongRef holders, so a picked date moves them.
