@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -64,5 +65,26 @@ class TipsTest {
         activity.findViewById<View>(R.id.btnSupportAuthor).performClick()
         TestSupport.settle(3)
         assertEquals(R.id.supportFragment, navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aTipDialogIsShownAgainAfterARotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestSupport.settle()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        controller.get().findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.tipsFragment, 0)
+        TestSupport.settle()
+        for ((button, text) in listOf(R.id.btnSpecialThanks to "<晨风><Blue Sky><Momo>",
+                R.id.btnConnectAuthor to controller.get().getString(R.string.label_contact_text))) {
+            controller.get().findViewById<View>(button).performClick()
+            TestSupport.settle(3)
+            controller.recreate()
+            TestSupport.settle(3)
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            assertTrue(dialog.isShowing)
+            assertTrue(text, texts(dialog.window!!.decorView).any { it.contains(text) })
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            TestSupport.settle(3)
+        }
     }
 }

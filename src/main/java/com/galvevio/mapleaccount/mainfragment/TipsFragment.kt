@@ -205,24 +205,8 @@ class TipsFragment : Fragment() {
         //联系我们
         requireView().findViewById<Button>(R.id.btnConnectAuthor).setOnClickListener {
 
-            // This class is declared inside the click listener, so a new ConnectFragment is
-            // created on every tap. It shows only dialog_connect_author and a close button.
-            class ConnectFragment : DialogFragment() {
-                override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-                    return activity?.let { acciiii ->
-                        val builder = AlertDialog.Builder(acciiii)
-                        // Get the layout inflater
-                        val inflater = requireActivity().layoutInflater
-
-
-                        builder.setView(inflater.inflate(R.layout.dialog_connect_author, null))
-                                .setNegativeButton(R.string.close) { dialog, id ->
-                                    this.dialog?.cancel()
-                                }
-                        builder.create()
-                    } ?: throw IllegalStateException("Activity cannot be null")
-                }
-            }
+            // A new ConnectFragment is created on every tap. It shows only dialog_connect_author
+            // and a close button.
             val connectFragment = ConnectFragment()
             val activity = requireActivity()
             // Unlike the other dialogs, this one is passed the FragmentManager, so show() opens
@@ -264,11 +248,36 @@ class TipsFragment : Fragment() {
 
     }
 
+    // A nested class, not a local one, so the fragment manager can re-create it after a rotation.
+    class ConnectFragment : DialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            return activity?.let { acciiii ->
+                val builder = AlertDialog.Builder(acciiii)
+                // Get the layout inflater
+                val inflater = requireActivity().layoutInflater
+
+
+                builder.setView(inflater.inflate(R.layout.dialog_connect_author, null))
+                        .setNegativeButton(R.string.close) { dialog, id ->
+                            this.dialog?.cancel()
+                        }
+                builder.create()
+            } ?: throw IllegalStateException("Activity cannot be null")
+        }
+    }
+
     /**
      * Shows the given text in the dialog_word layout with a single close button. The text is
-     * passed in through the constructor and read each time onCreateDialog builds the dialog.
+     * passed in through the constructor, kept in the arguments so that the fragment manager can
+     * re-create the dialog after a rotation, and read each time onCreateDialog builds the dialog.
      */
-    class FireMissilesDialogFragment(private val textContent: String) : DialogFragment() {
+    class FireMissilesDialogFragment() : DialogFragment() {
+
+        constructor(textContent: String) : this() {
+            arguments = Bundle().apply { putString("textContent", textContent) }
+        }
+
+        private val textContent: String? get() = requireArguments().getString("textContent")
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
