@@ -1,5 +1,7 @@
 package com.galvevio.mapleaccount
 
+import android.Manifest
+import android.app.AppOpsManager
 import android.content.Context
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +91,27 @@ class SettingsTest {
         tap(slider, slider.width.toFloat())
         assertEquals(3, prefs.getInt("indexDataRange", -1))
         assertEquals("Home shows all bills", activity.findViewById<TextView>(R.id.txtSlideTitle).text)
+    }
+
+    @Test
+    fun theExportSheetStillAsksForStorageAfterARotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestSupport.settle()
+        controller.get().findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.settingFragment, 0)
+        TestSupport.settle()
+        controller.get().findViewById<View>(R.id.btnExportExcel).performClick()
+        TestSupport.settle(5)
+        controller.recreate()
+        TestSupport.settle(5)
+        val sheet = ShadowDialog.getLatestDialog()
+        // Shared storage without all-files access, so the export asks for the storage permissions.
+        ShadowEnvironment.addExternalDir("shared")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
+        assertEquals("Choose the export language", sheet.findViewById<TextView>(R.id.txtSettingBottomTitle).text)
+        sheet.findViewById<View>(R.id.btnConfirmSetting).performClick()
+        TestSupport.settle(5)
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in shadowOf(controller.get()).lastRequestedPermission.requestedPermissions)
     }
 
     private fun click(id: Int) {

@@ -137,40 +137,47 @@ class SettingFragment : Fragment() {
 
         //excel数据导入事件
         val btnOpenFile = requireView().findViewById<Button>(R.id.btnOpenFile)
+        val importListener = object :
+            ExportOrImportBottomSheetDialog.MyDialogListener {
+            override fun chooseResult(mType: Int) {
+                importType = mType;
+                importExcelXlsBefore();
+            }
+        };
         btnOpenFile.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val exportOrImportBottomDialog = ExportOrImportBottomSheetDialog(false)
                 exportOrImportBottomDialog.show(
                     requireActivity().supportFragmentManager,
                     "Import")
-                exportOrImportBottomDialog.myDialogListener = object :
-                    ExportOrImportBottomSheetDialog.MyDialogListener {
-                    override fun chooseResult(mType: Int) {
-                        importType = mType;
-                        importExcelXlsBefore();
-                    }
-                };
+                exportOrImportBottomDialog.myDialogListener = importListener
 
             }
         })
 
         //excel导出事件
         val btnExportExcel = requireView().findViewById<Button>(R.id.btnExportExcel)
+        val exportListener = object :
+            ExportOrImportBottomSheetDialog.MyDialogListener {
+            override fun chooseResult(mType: Int) {
+                exportType = mType;
+                requestPermission();
+            }
+        };
         btnExportExcel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val exportOrImportBottomDialog = ExportOrImportBottomSheetDialog(true)
                 exportOrImportBottomDialog.show(
                     requireActivity().supportFragmentManager,
                     "Export")
-                exportOrImportBottomDialog.myDialogListener = object :
-                    ExportOrImportBottomSheetDialog.MyDialogListener {
-                    override fun chooseResult(mType: Int) {
-                        exportType = mType;
-                        requestPermission();
-                    }
-                };
+                exportOrImportBottomDialog.myDialogListener = exportListener
             }
         })
+        // A sheet that the fragment manager re-created after a rotation gets its listener again.
+        (requireActivity().supportFragmentManager.findFragmentByTag("Import")
+                as? ExportOrImportBottomSheetDialog)?.myDialogListener = importListener
+        (requireActivity().supportFragmentManager.findFragmentByTag("Export")
+                as? ExportOrImportBottomSheetDialog)?.myDialogListener = exportListener
 
 
         val myViewModel = ViewModelProvider(requireActivity(),
@@ -835,7 +842,15 @@ class SettingFragment : Fragment() {
      * type true shows the export title, false the import title. chooseResult gets 1 when the
      * English radio button is checked and 2 otherwise.
      */
-    class ExportOrImportBottomSheetDialog(val type: Boolean) : BottomSheetDialogFragment() {
+    class ExportOrImportBottomSheetDialog() : BottomSheetDialogFragment() {
+
+        // type is kept in the arguments, so the fragment manager can re-create the sheet after a
+        // rotation.
+        constructor(type: Boolean) : this() {
+            arguments = Bundle().apply { putBoolean("type", type) }
+        }
+
+        val type: Boolean get() = requireArguments().getBoolean("type")
 
 
         interface MyDialogListener {
@@ -844,7 +859,8 @@ class SettingFragment : Fragment() {
 
         /**
          * This must be assigned before the confirm button is pressed. Callers assign it right
-         * after show(), which is before any click can arrive.
+         * after show(), which is before any click can arrive, and SettingFragment assigns it again
+         * to a sheet re-created after a rotation.
          */
         lateinit var myDialogListener: MyDialogListener
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
