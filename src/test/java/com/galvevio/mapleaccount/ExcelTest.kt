@@ -92,6 +92,18 @@ class ExcelTest {
         assertEquals(3, FlowKit.dao { it.loadAllItemsASC() }.size)
     }
 
+    @Test
+    fun importKeepsTheMinutesAndRefusesALongerOrMissingHeader() {
+        import(workbook(header, listOf("2021-05-01 08:30", "5", "COST", "Food", "tea", "0")))
+        assertEquals(at(2021, 5, 1, 8, 30), FlowKit.dao { it.loadAllItemsASC() }.single { it.note == "tea" }.date)
+        import(workbook(header + "Extra", listOf("2021-05-02 08:30", "5", "COST", "Food", "x", "0", "y")))
+        assertEquals("表头顺序不对", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        import(workbook())
+        assertEquals("表头顺序不对", ShadowToast.getTextOfLatestToast())
+        assertEquals(3, FlowKit.dao { it.loadAllItemsASC() }.size)
+    }
+
     private fun exportAnswering(answer: Int) {
         confirmSheet(R.id.btnExportExcel)
         val request = shadowOf(activity).lastRequestedPermission
@@ -125,7 +137,7 @@ class ExcelTest {
         return ByteArrayOutputStream().also { wb.write(it) }.toByteArray()
     }
 
-    /** A local time with minute 0, since the app's "HH:ss" date text keeps hours and seconds only. */
-    private fun at(y: Int, m: Int, d: Int, h: Int, s: Int) =
-        Calendar.getInstance().apply { clear(); set(y, m - 1, d, h, 0, s) }.timeInMillis
+    /** A local time to the minute, as the "yyyy-MM-dd HH:mm" date text keeps it. */
+    private fun at(y: Int, m: Int, d: Int, h: Int, min: Int) =
+        Calendar.getInstance().apply { clear(); set(y, m - 1, d, h, min, 0) }.timeInMillis
 }

@@ -617,10 +617,16 @@ class SettingFragment : Fragment() {
         //2.Open the first sheet of the workbook
         //打开工作簿的第一个sheet
         val sheet = workbook.getSheetAt(0)
-        // The header must match the one exportExcelXls writes, cell by cell and in the same order.
+        // The header must match the one exportExcelXls writes, cell by cell and in the same order,
+        // with no cell after the sixth.
         val firstRow = arrayOf("Date", "Number", "Type", "Kind", "Note", "Flag")
         //判断表头是否正确
         val row = sheet.getRow(0)
+        // An empty first sheet has no header row at all.
+        if (row == null) {
+            Toast.makeText(requireContext(), "表头顺序不对", Toast.LENGTH_SHORT).show()
+            return
+        }
         var index = 0
         for (cell: Cell in row) {
             // Every header cell must be a string cell before its text is compared.
@@ -629,7 +635,7 @@ class SettingFragment : Fragment() {
                 Toast.makeText(requireContext(), "表头必须都是string类型", Toast.LENGTH_SHORT).show()
                 return
             }
-            if (firstRow[index] != cell.stringCellValue) {
+            if (firstRow.getOrNull(index) != cell.stringCellValue) {
                 Log.e("TAG", "importExcelXls: ")
                 Toast.makeText(requireContext(), "表头顺序不对", Toast.LENGTH_SHORT).show()
                 return
@@ -701,7 +707,7 @@ class SettingFragment : Fragment() {
                 if (time.compareTo(BigDecimal.ZERO) == 1) {
                     // If parse returns null, the row is skipped silently. If it throws
                     // ParseException, the catch below ends the whole import.
-                    val df = SimpleDateFormat("yyyy-MM-dd HH:ss", Locale.getDefault())
+                    val df = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                     //转为毫秒单位
                     df.parse(currentRow.getCell(0).stringCellValue)?.time?.let { longDate ->
                         //移除无效的0
