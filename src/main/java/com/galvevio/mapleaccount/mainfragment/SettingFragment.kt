@@ -512,14 +512,14 @@ class SettingFragment : Fragment() {
                     //生成一个excel文件
                     val file = File(exportDirPath, excelName)
                     val fileOut = FileOutputStream(file)
-                    // Write out this Workbook to this output stream
-                    wb.write(fileOut)
+                    // Write out this Workbook to this output stream, which use() closes
+                    fileOut.use { wb.write(it) }
                     // requireView() throws IllegalStateException if the view has been destroyed by
                     // the time this runs.
                     MainScope().launch {
                         val str = StringBuffer()//线程安全,StringBuilder线程不安全
                         str.append("文件保存路径为: ")
-                            .append(file.path)
+                            .append(exportDirPath.path + File.separator)
                             .append(excelName)
                         if (excelPath.getPath().toString().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath).setText(str)
@@ -531,6 +531,9 @@ class SettingFragment : Fragment() {
                 } catch (e: Exception) {
                     Log.e("TAG", "exportExcelXls: $e", e)
                     e.printStackTrace()
+                    MainScope().launch {
+                        Toast.makeText(requireContext(), "导出失败 $e", Toast.LENGTH_LONG).show()
+                    }
                 }
             } else {
                 try {
@@ -572,8 +575,8 @@ class SettingFragment : Fragment() {
                             }
                             // Closing the BufferedOutputStream also closes os.
                             bos.close()
-                        }
-                    }
+                        } else throw IOException("no output stream for $insertUri")
+                    } else throw IOException("MediaStore insert failed")
                     MainScope().launch {
                         if (this@SettingFragment.excelPath.getPath().toString().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath)
@@ -592,6 +595,9 @@ class SettingFragment : Fragment() {
                     inputStream.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    MainScope().launch {
+                        Toast.makeText(requireContext(), "导出失败 $e", Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
