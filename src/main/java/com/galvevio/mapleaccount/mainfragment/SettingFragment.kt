@@ -137,40 +137,47 @@ class SettingFragment : Fragment() {
 
         //excel数据导入事件
         val btnOpenFile = requireView().findViewById<Button>(R.id.btnOpenFile)
+        val importListener = object :
+            ExportOrImportBottomSheetDialog.MyDialogListener {
+            override fun chooseResult(mType: Int) {
+                importType = mType;
+                importExcelXlsBefore();
+            }
+        };
         btnOpenFile.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val exportOrImportBottomDialog = ExportOrImportBottomSheetDialog(false)
                 exportOrImportBottomDialog.show(
                     requireActivity().supportFragmentManager,
                     "Import")
-                exportOrImportBottomDialog.myDialogListener = object :
-                    ExportOrImportBottomSheetDialog.MyDialogListener {
-                    override fun chooseResult(mType: Int) {
-                        importType = mType;
-                        importExcelXlsBefore();
-                    }
-                };
+                exportOrImportBottomDialog.myDialogListener = importListener
 
             }
         })
 
         //excel导出事件
         val btnExportExcel = requireView().findViewById<Button>(R.id.btnExportExcel)
+        val exportListener = object :
+            ExportOrImportBottomSheetDialog.MyDialogListener {
+            override fun chooseResult(mType: Int) {
+                exportType = mType;
+                requestPermission();
+            }
+        };
         btnExportExcel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val exportOrImportBottomDialog = ExportOrImportBottomSheetDialog(true)
                 exportOrImportBottomDialog.show(
                     requireActivity().supportFragmentManager,
                     "Export")
-                exportOrImportBottomDialog.myDialogListener = object :
-                    ExportOrImportBottomSheetDialog.MyDialogListener {
-                    override fun chooseResult(mType: Int) {
-                        exportType = mType;
-                        requestPermission();
-                    }
-                };
+                exportOrImportBottomDialog.myDialogListener = exportListener
             }
         })
+        // A sheet that the fragment manager re-created after a rotation gets its listener again.
+        (requireActivity().supportFragmentManager.findFragmentByTag("Import")
+                as? ExportOrImportBottomSheetDialog)?.myDialogListener = importListener
+        (requireActivity().supportFragmentManager.findFragmentByTag("Export")
+                as? ExportOrImportBottomSheetDialog)?.myDialogListener = exportListener
 
 
         val myViewModel = ViewModelProvider(requireActivity(),
@@ -505,14 +512,14 @@ class SettingFragment : Fragment() {
                     //生成一个excel文件
                     val file = File(exportDirPath, excelName)
                     val fileOut = FileOutputStream(file)
-                    // Write out this Workbook to this output stream
-                    wb.write(fileOut)
+                    // Write out this Workbook to this output stream, which use() closes
+                    fileOut.use { wb.write(it) }
                     // requireView() throws IllegalStateException if the view has been destroyed by
                     // the time this runs.
                     MainScope().launch {
                         val str = StringBuffer()//线程安全,StringBuilder线程不安全
                         str.append("文件保存路径为: ")
-                            .append(file.path)
+                            .append(exportDirPath.path + File.separator)
                             .append(excelName)
                         if (excelPath.getPath().toString().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath).setText(str)
@@ -524,6 +531,9 @@ class SettingFragment : Fragment() {
                 } catch (e: Exception) {
                     Log.e("TAG", "exportExcelXls: $e", e)
                     e.printStackTrace()
+                    MainScope().launch {
+                        Toast.makeText(requireContext(), "导出失败 $e", Toast.LENGTH_LONG).show()
+                    }
                 }
             } else {
                 try {
@@ -565,8 +575,8 @@ class SettingFragment : Fragment() {
                             }
                             // Closing the BufferedOutputStream also closes os.
                             bos.close()
-                        }
-                    }
+                        } else throw IOException("no output stream for $insertUri")
+                    } else throw IOException("MediaStore insert failed")
                     MainScope().launch {
                         if (this@SettingFragment.excelPath.getPath().toString().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath)
@@ -585,6 +595,9 @@ class SettingFragment : Fragment() {
                     inputStream.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    MainScope().launch {
+                        Toast.makeText(requireContext(), "导出失败 $e", Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
@@ -610,10 +623,16 @@ class SettingFragment : Fragment() {
         //2.Open the first sheet of the workbook
         //打开工作簿的第一个sheet
         val sheet = workbook.getSheetAt(0)
-        // The header must match the one exportExcelXls writes, cell by cell and in the same order.
+        // The header must match the one exportExcelXls writes, cell by cell and in the same order,
+        // with no cell after the sixth.
         val firstRow = arrayOf("Date", "Number", "Type", "Kind", "Note", "Flag")
         //判断表头是否正确
         val row = sheet.getRow(0)
+        // An empty first sheet has no header row at all.
+        if (row == null) {
+            Toast.makeText(requireContext(), "表头顺序不对", Toast.LENGTH_SHORT).show()
+            return
+        }
         var index = 0
         for (cell: Cell in row) {
             // Every header cell must be a string cell before its text is compared.
@@ -622,7 +641,7 @@ class SettingFragment : Fragment() {
                 Toast.makeText(requireContext(), "表头必须都是string类型", Toast.LENGTH_SHORT).show()
                 return
             }
-            if (firstRow[index] != cell.stringCellValue) {
+            if (firstRow.getOrNull(index) != cell.stringCellValue) {
                 Log.e("TAG", "importExcelXls: ")
                 Toast.makeText(requireContext(), "表头顺序不对", Toast.LENGTH_SHORT).show()
                 return
@@ -694,7 +713,7 @@ class SettingFragment : Fragment() {
                 if (time.compareTo(BigDecimal.ZERO) == 1) {
                     // If parse returns null, the row is skipped silently. If it throws
                     // ParseException, the catch below ends the whole import.
-                    val df = SimpleDateFormat("yyyy-MM-dd HH:ss", Locale.getDefault())
+                    val df = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                     //转为毫秒单位
                     df.parse(currentRow.getCell(0).stringCellValue)?.time?.let { longDate ->
                         //移除无效的0
@@ -835,7 +854,15 @@ class SettingFragment : Fragment() {
      * type true shows the export title, false the import title. chooseResult gets 1 when the
      * English radio button is checked and 2 otherwise.
      */
-    class ExportOrImportBottomSheetDialog(val type: Boolean) : BottomSheetDialogFragment() {
+    class ExportOrImportBottomSheetDialog() : BottomSheetDialogFragment() {
+
+        // type is kept in the arguments, so the fragment manager can re-create the sheet after a
+        // rotation.
+        constructor(type: Boolean) : this() {
+            arguments = Bundle().apply { putBoolean("type", type) }
+        }
+
+        val type: Boolean get() = requireArguments().getBoolean("type")
 
 
         interface MyDialogListener {
@@ -844,7 +871,8 @@ class SettingFragment : Fragment() {
 
         /**
          * This must be assigned before the confirm button is pressed. Callers assign it right
-         * after show(), which is before any click can arrive.
+         * after show(), which is before any click can arrive, and SettingFragment assigns it again
+         * to a sheet re-created after a rotation.
          */
         lateinit var myDialogListener: MyDialogListener
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
