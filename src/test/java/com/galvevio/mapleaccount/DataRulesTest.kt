@@ -64,6 +64,20 @@ class DataRulesTest {
     }
 
     @Test
+    fun aMondayFirstLocaleKeepsTheSundayToSaturdayWeek() {
+        Locale.setDefault(Locale.GERMANY) // tearDown restores the locale
+        assertEquals(at(2024, 2, 11), MyDateUtils.getENWeekBegin(at(2024, 2, 14, 15, 30)))
+        assertEquals(end(2024, 2, 17), MyDateUtils.getENWeekEnd(at(2024, 2, 14, 15, 30)))
+        assertEquals(at(2024, 2, 18), MyDateUtils.getENWeekBegin(at(2024, 2, 18, 9)))
+        assertEquals(end(2024, 2, 24), MyDateUtils.getENWeekEnd(at(2024, 2, 18, 9)))
+    }
+
+    @Test
+    fun theExportTimeShowsHoursAndMinutes() {
+        assertEquals("2021-05-01 08:30", MyDateUtils.longToFormatYYYYMMDDHHSS(at(2021, 5, 1, 8, 30, 15)))
+    }
+
+    @Test
     fun dayHeadersSplitByLocalDayAndSumEachDay() {
         // 23:59 and 00:01 local fall on the same UTC day, so only local days split them.
         val items = listOf(

@@ -12,7 +12,7 @@ object MyDateUtils {
     /**
      * 2021-05-01 08:30
      */
-    private const val YYYY_MM_DD_HH_SS = "yyyy-MM-dd HH:ss"
+    private const val YYYY_MM_DD_HH_SS = "yyyy-MM-dd HH:mm"
 
     /**
      * 2021.05.01
@@ -109,9 +109,10 @@ object MyDateUtils {
      * 获取一周中最后一天的时间戳
      */
     fun getENWeekEnd(timeInMillis: Long): Long {
-        // The date moves to Saturday within the week Calendar resolves for the default locale, and
-        // the time stays in that same week.
+        // The date moves to Saturday within the Sunday-first week, whatever the default locale's
+        // first day, so the time stays in that same week.
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.SUNDAY
         calendar.timeInMillis = timeInMillis
         calendar[Calendar.DAY_OF_WEEK] = Calendar.SATURDAY // Set the last day of the week
         calendar[Calendar.HOUR_OF_DAY] = 23
@@ -123,9 +124,10 @@ object MyDateUtils {
 
     fun getENWeekBegin(timeInMillis: Long): Long {
         val calendar = Calendar.getInstance()
+        calendar.firstDayOfWeek = Calendar.SUNDAY
         calendar.timeInMillis = timeInMillis
-        // Sunday within the same resolved week; pair this with getENWeekEnd for an inclusive week
-        // range.
+        // Sunday within the same Sunday-first week; pair this with getENWeekEnd for an inclusive
+        // week range.
         calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY // Set the first day of the week
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
