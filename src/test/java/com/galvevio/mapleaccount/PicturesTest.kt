@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -160,6 +161,16 @@ class PicturesTest {
         activity = start()
         assertTrue(shown(R.id.imageViewDraw).sameAs(chosen))
         assertEquals("Small steps", activity.findViewById<TextView>(R.id.txtDrawDescription).text.toString())
+    }
+
+    @Test
+    fun aFileThatIsNoPictureLeavesTheOthersListed() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device, data that is no picture decodes to null
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "notes.txt").writeText("not a picture")
+        activity = start()
+        drawerTo(R.id.settingFragment)
+        click(R.id.btnIndexImgSet)
+        assertEquals(2, grid(R.id.recyclerViewIndexPhotoSet).adapter!!.itemCount)
     }
 
     @Test

@@ -79,14 +79,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val dir = getApplication<Application>().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             dir?.let {
                 if (dir.exists()) {
-                    it.listFiles()!!.forEach {file ->
+                    // A file that does not decode as a picture is not listed.
+                    it.listFiles()?.forEach {file ->
                         val uri = Uri.fromFile(file)
-                        list += ImageSet(uri, MyFileUtils.getBitmapResByUri(uri)!!,file.name,0)
+                        MyFileUtils.getBitmapResByUri(uri)?.let { bitmap -> list += ImageSet(uri, bitmap,file.name,0) }
                     }
                 }
-                // setValue isn't allowed on the IO dispatcher, so the finished list is posted.
-                _photoList.postValue(list)
             }
+            // setValue isn't allowed on the IO dispatcher, so the finished list is posted.
+            _photoList.postValue(list)
         }
     }
     // 画廊搜索时的图片关键词和搜索数量
