@@ -131,14 +131,16 @@ class MainActivity : AppCompatActivity() {
             WorkManager.getInstance(this)
                 .enqueueUniquePeriodicWork("workName", ExistingPeriodicWorkPolicy.KEEP, request)
             // 监听workRequest的状态，比如何时成功执行，何时失败，做相应处理
+            // Under KEEP an existing work stays and request is dropped, so the unique work is observed.
             WorkManager.getInstance(this)
-                .getWorkInfoByIdLiveData(request.id)
-                .observe(this, Observer {
-                    if (it != null) {
-                        if (it.state == WorkInfo.State.SUCCEEDED) {
+                .getWorkInfosForUniqueWorkLiveData("workName")
+                .observe(this, Observer { infos ->
+                    val info = infos.firstOrNull()
+                    if (info != null) {
+                        if (info.state == WorkInfo.State.SUCCEEDED) {
                             // 任务执行成功
                             Log.e("TAG", "onCreate: 成功执行")
-                        } else if (it.state == WorkInfo.State.FAILED) {
+                        } else if (info.state == WorkInfo.State.FAILED) {
                             // 任务执行失败
                             Log.e("TAG", "onCreate: 执行失败")
                         }
@@ -439,18 +441,23 @@ class MainActivity : AppCompatActivity() {
                     val perOutputStream: OutputStream = FileOutputStream(per)
                     val bis = BufferedInputStream(input)
                     val bos = BufferedOutputStream(perOutputStream)
-                    val buffer = ByteArray(1024)
-                    var byteLength = bis.read(buffer)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var byteLength = bis.read(buffer)
 
-                    // read returns -1 at end of stream, which stops the loop.
-                    while (byteLength > 0) {
-                        bos.write(buffer, 0, byteLength)
-                        bos.flush()
-                        byteLength = bis.read(buffer)
+                        // read returns -1 at end of stream, which stops the loop.
+                        while (byteLength > 0) {
+                            bos.write(buffer, 0, byteLength)
+                            bos.flush()
+                            byteLength = bis.read(buffer)
+                        }
+                    } finally {
+                        // Closing the buffered streams also closes the FileOutputStream and the
+                        // picked file's stream they wrap, also when copying fails.
+                        bos.close()
+                        perOutputStream.close()
+                        bis.close()
                     }
-                    // Closing the buffered stream also closes the FileOutputStream it wraps.
-                    bos.close()
-                    perOutputStream.close()
 
                     // The photo list is reloaded so the copied file shows up.
                     mainViewModel.loadAllPhoto()
