@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -193,6 +194,16 @@ class PicturesTest {
         click(R.id.drawFragmentClose)
         drawerTo(R.id.indexFragment)
         assertEquals(R.id.indexFragment, activity.findNavController(R.id.fragment).currentDestination!!.id)
+    }
+
+    @Test
+    fun aFileThatIsNoPictureLeavesTheOthersListed() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device, data that is no picture decodes to null
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "notes.txt").writeText("not a picture")
+        activity = start()
+        drawerTo(R.id.settingFragment)
+        click(R.id.btnIndexImgSet)
+        assertEquals(2, grid(R.id.recyclerViewIndexPhotoSet).adapter!!.itemCount)
     }
 
     @Test
