@@ -51,6 +51,7 @@ import com.google.android.material.navigation.NavigationView
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
@@ -203,10 +204,11 @@ class MainActivity : AppCompatActivity() {
             ).toString()
         )
         Handler(Looper.getMainLooper()).postDelayed({
-            val fileDescriptor: AssetFileDescriptor? =
+            val fileDescriptor: AssetFileDescriptor? = try {
                 contentResolver.openAssetFileDescriptor(Uri.parse(imgUri), "r")
-            // use closes the descriptor after decoding. When the descriptor is null, the drawer
-            // image is left unchanged.
+            } catch (e: FileNotFoundException) { null } catch (e: SecurityException) { null }
+            // use closes the descriptor after decoding. When the descriptor is null, or the
+            // document is gone or no longer readable, the drawer image is left unchanged.
             fileDescriptor?.use { descriptor ->
                 val imageData = BitmapFactory.decodeStream(descriptor.createInputStream())
                 findViewById<DrawerLayout>(R.id.drawerLayout)

@@ -194,6 +194,8 @@ class PicturesTest {
         click(R.id.drawFragmentClose)
         drawerTo(R.id.indexFragment)
         assertEquals(R.id.indexFragment, activity.findNavController(R.id.fragment).currentDestination!!.id)
+        activity = start()
+        assertEquals(R.id.indexFragment, activity.findNavController(R.id.fragment).currentDestination!!.id)
     }
 
     @Test
