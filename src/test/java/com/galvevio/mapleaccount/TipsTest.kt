@@ -27,6 +27,16 @@ class TipsTest {
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
+    /** Checks that the latest dialog shows [text], then closes it with its close button. */
+    private fun closeShownDialogWith(text: String): AlertDialog {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(text, texts(dialog.window!!.decorView).any { it.contains(text) })
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestSupport.settle(3)
+        return dialog
+    }
+
     @Test
     fun eachTipOpensItsDialogOrPage() {
         val activity = FlowKit.launchMain()
@@ -46,12 +56,7 @@ class TipsTest {
         for ((button, text) in dialogs) {
             activity.findViewById<View>(button).performClick()
             TestSupport.settle(3)
-            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-            assertTrue(dialog.isShowing)
-            assertTrue(text, texts(dialog.window!!.decorView).any { it.contains(text) })
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            TestSupport.settle(3)
-            assertFalse(dialog.isShowing)
+            assertFalse(closeShownDialogWith(text).isShowing)
         }
 
         activity.findViewById<View>(R.id.btnTipUseInstruction).performClick()
@@ -80,11 +85,7 @@ class TipsTest {
             TestSupport.settle(3)
             controller.recreate()
             TestSupport.settle(3)
-            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-            assertTrue(dialog.isShowing)
-            assertTrue(text, texts(dialog.window!!.decorView).any { it.contains(text) })
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            TestSupport.settle(3)
+            closeShownDialogWith(text)
         }
     }
 }
