@@ -57,7 +57,7 @@ class ItemDaoTest {
         assertEquals(setOf("salary", "Lunch refund"), notes(dao.findAllByTypeAndInterval(3 * day, 7 * day, 1)).toSet())
         assertEquals(listOf("taxi home"), notes(dao.findAllByTypeAndInterval(3 * day, 7 * day, 0)))
         assertEquals(listOf("lunch with Amy", "salary", "taxi home"), notes(dao.findItemsInDateInterval(1 * day, 5 * day)))
-        assertEquals(listOf("team LUNCH"), notes(dao.findItemsByKindFromStatToEnd(1L, 2 * day, 9 * day)))
+        assertEquals(listOf("team LUNCH"), notes(dao.findItemsByKindFromStartToEnd(1L, 2 * day, 9 * day)))
         assertEquals(listOf(1, 3, 5, 7, 9), dao.loadAllItemsASC().map { (it.date / day).toInt() })
         assertEquals(listOf(9, 7, 5, 3, 1), dao.loadAllItemsDESC().map { (it.date / day).toInt() })
     }

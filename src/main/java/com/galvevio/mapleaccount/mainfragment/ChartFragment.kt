@@ -265,7 +265,7 @@ class ChartFragment : Fragment() {
         mRadioGroup.setOnCheckedChangeListener(ChartFragmentRadioListener(this, weekBegin, weekEnd, monthBegin, monthEnd, currentTime, yearBegin, yearEnd))
 
         // A new type reloads the currently checked period with the picked position as the type.
-        materialSpinner.setOnItemSelectedListener(ChartFragmentOnActivityCreated12<String>(this, weekBegin, weekEnd, monthBegin, monthEnd, currentTime, yearBegin, yearEnd))
+        materialSpinner.setOnItemSelectedListener(ChartTypeSpinnerListener<String>(this, weekBegin, weekEnd, monthBegin, monthEnd, currentTime, yearBegin, yearEnd))
     }
 
     suspend fun getYearItemsByType(currentTime: Long, type: Int) {
@@ -288,7 +288,7 @@ class ChartFragment : Fragment() {
 
     }
 
-    class PieChartCustomRendederer(chart: PieChart?, animator: ChartAnimator?,
+    class PieChartCustomRenderer(chart: PieChart?, animator: ChartAnimator?,
                                    viewPortHandler: ViewPortHandler?) : PieChartRenderer(chart, animator, viewPortHandler) {
 
         /**

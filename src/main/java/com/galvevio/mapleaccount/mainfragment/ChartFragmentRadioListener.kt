@@ -32,23 +32,23 @@ class ChartFragmentRadioListener(    private val fragment: ChartFragment,
                 if (selectedType == 1) {
                     // Launched in the view lifecycle scope, so the reload is cancelled when the
                     // fragment's view is destroyed.
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadWeekItemsFlag1(weekBegin, weekEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadWeekIncome(weekBegin, weekEnd) }
                 } else if (selectedType == 0) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadWeekItemsFlag0(weekBegin, weekEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadWeekCost(weekBegin, weekEnd) }
                 }
             }
             R.id.radioButtonMonth -> {
                 if (selectedType == 1) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadMonthItemsFlag1(monthBegin, monthEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadMonthIncome(monthBegin, monthEnd) }
                 } else if (selectedType == 0) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadMonthItemsFlag0(monthBegin, monthEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadMonthCost(monthBegin, monthEnd) }
                 }
             }
             R.id.radioButtonYear -> {
                 if (selectedType == 1) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadYearItemsFlag1(currentTime, yearBegin, yearEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadYearIncome(currentTime, yearBegin, yearEnd) }
                 } else if (selectedType == 0) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadYearItemsFlag0(currentTime, yearBegin, yearEnd) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.reloadYearCost(currentTime, yearBegin, yearEnd) }
 
                 }
             }

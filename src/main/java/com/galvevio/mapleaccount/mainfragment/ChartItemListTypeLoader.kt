@@ -40,8 +40,8 @@ class ChartItemListTypeLoader(
         val theItemListWithTop = ArrayList<ItemWithTop>()
         val theItemSumList = ArrayList<ItemWithTopSum>()
         val chartItemList = ArrayList<ChartItem>()
-        var thisWeekCostTotal = BigDecimal.ZERO
-        var thisWeekIncomeTotal = BigDecimal.ZERO
+        var costTotal = BigDecimal.ZERO
+        var incomeTotal = BigDecimal.ZERO
 
         chartItemList.clear()
         theItemListWithTop.clear()
@@ -64,8 +64,8 @@ class ChartItemListTypeLoader(
                     )
                     // Totals add the two-decimal rounded sums, so they agree with the plotted
                     // values.
-                    thisWeekCostTotal = thisWeekCostTotal.add(MyNumUtils.getNumScaleTwo(item.costSum))
-                    thisWeekIncomeTotal = thisWeekIncomeTotal.add(MyNumUtils.getNumScaleTwo(item.incomeSum))
+                    costTotal = costTotal.add(MyNumUtils.getNumScaleTwo(item.costSum))
+                    incomeTotal = incomeTotal.add(MyNumUtils.getNumScaleTwo(item.incomeSum))
                 }
             }
         } else {
@@ -77,8 +77,8 @@ class ChartItemListTypeLoader(
                         MyDateUtils.longToFormatMD(item.date)
                     )
                     )
-                    thisWeekCostTotal = thisWeekCostTotal.add(MyNumUtils.getNumScaleTwo(item.costSum))
-                    thisWeekIncomeTotal = thisWeekIncomeTotal.add(MyNumUtils.getNumScaleTwo(item.incomeSum))
+                    costTotal = costTotal.add(MyNumUtils.getNumScaleTwo(item.costSum))
+                    incomeTotal = incomeTotal.add(MyNumUtils.getNumScaleTwo(item.incomeSum))
                 }
             }
         }
@@ -126,16 +126,14 @@ class ChartItemListTypeLoader(
             val dataSet = LineDataSet(entryList, "Money")
             dataSet.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
-                    var result = ""
                     val bigDecimalValue = MyNumUtils.getNumScaleTwo(value.toString())
                     // Zero days get no value label; for example 12.50 shows "12.5" and 0.00 shows
                     // nothing.
-                    result = if(bigDecimalValue.compareTo(BigDecimal.ZERO) == 0) {
+                    return if(bigDecimalValue.compareTo(BigDecimal.ZERO) == 0) {
                         ""
                     }else{
                         bigDecimalValue.stripTrailingZeros().toPlainString()
                     }
-                    return result
                 }
 
             }
@@ -158,14 +156,11 @@ class ChartItemListTypeLoader(
             xAxis.valueFormatter = object: ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
                     val valueToInt = value.toInt()
-                    val valueToBigDecimal = BigDecimal(valueToInt)
-                    val valueMax = BigDecimal(chartItemList.size - 1)
                     var valueNeedToUse = ""
-                    // compareTo == 1 means past the last index; that case and -1 both get an empty
-                    // label.
-                    if(valueToBigDecimal.compareTo(valueMax) == 1 || BigDecimal(valueToInt).intValueExact() == -1) {
+                    // Past the last index and -1 both get an empty label.
+                    if(valueToInt > chartItemList.size - 1 || valueToInt == -1) {
                     }else{
-                        valueNeedToUse = (chartItemList[BigDecimal(valueToInt.toString()).intValueExact()].name).toString()
+                        valueNeedToUse = chartItemList[valueToInt].name
                     }
                     return valueNeedToUse
                 }
@@ -187,25 +182,25 @@ class ChartItemListTypeLoader(
                 //设定统计分类的名称与数值
                 if(maxDayType == Calendar.DAY_OF_WEEK){
                     // Any maxDayType other than DAY_OF_WEEK uses the month wording. Averages
-                    // divide by dayCount to 2 places with mode 4 (half-up), so 100 over 7 days
+                    // divide by dayCount to 2 places, rounding half-up, so 100 over 7 days
                     // gives 14.29.
-                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_week_cost, thisWeekCostTotal.stripTrailingZeros().toPlainString())
+                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_week_cost, costTotal.stripTrailingZeros().toPlainString())
                 }else{
-                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_month_cost, thisWeekCostTotal.stripTrailingZeros().toPlainString())
+                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_month_cost, costTotal.stripTrailingZeros().toPlainString())
                 }
 
                 //算平均每日支出
-                chartFragment.mAveSum.text = chartFragment.getString(R.string.chart_daily_average, MyNumUtils.getNumScaleTwoS(thisWeekCostTotal.divide(
-                    BigDecimal(dayCount), 2, 4)))
+                chartFragment.mAveSum.text = chartFragment.getString(R.string.chart_daily_average, MyNumUtils.getNumScaleTwoS(costTotal.divide(
+                    BigDecimal(dayCount), 2, BigDecimal.ROUND_HALF_UP)))
             }else{
                 if(maxDayType == Calendar.DAY_OF_WEEK){
-                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_week_income, thisWeekIncomeTotal.stripTrailingZeros().toPlainString())
+                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_week_income, incomeTotal.stripTrailingZeros().toPlainString())
                 }else{
-                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_month_income, thisWeekIncomeTotal.stripTrailingZeros().toPlainString())
+                    chartFragment.mTotalSum.text = chartFragment.getString(R.string.chart_month_income, incomeTotal.stripTrailingZeros().toPlainString())
                 }
                 //算平均每日收入
-                chartFragment.mAveSum.text = chartFragment.getString(R.string.chart_daily_average, MyNumUtils.getNumScaleTwoS(thisWeekIncomeTotal.divide(
-                    BigDecimal(dayCount), 2, 4)))
+                chartFragment.mAveSum.text = chartFragment.getString(R.string.chart_daily_average, MyNumUtils.getNumScaleTwoS(incomeTotal.divide(
+                    BigDecimal(dayCount), 2, BigDecimal.ROUND_HALF_UP)))
             }
         }
     }

@@ -36,7 +36,7 @@ class ItemsByKindFromStartToEnd(
         //支出
         for (kind in MyApplication.listCost) {
             var sum = 0.0f
-            val items = fragment.itemViewModel.findItemsByKindFromStatToEnd(kind.id, start, end)
+            val items = fragment.itemViewModel.findItemsByKindFromStartToEnd(kind.id, start, end)
             for (item in items) {
                 // A kind's query can return items of either type; only type 0 items count toward
                 // cost.
@@ -68,7 +68,7 @@ class ItemsByKindFromStartToEnd(
         //收入
         for (kind in MyApplication.listIncome) {
             var sum = 0.0f
-            val items = fragment.itemViewModel.findItemsByKindFromStatToEnd(kind.id, start, end)
+            val items = fragment.itemViewModel.findItemsByKindFromStartToEnd(kind.id, start, end)
             for (item in items) {
                 // Only type 1 items count toward income.
                 if (item.type == 1) {
@@ -149,7 +149,7 @@ class ItemsByKindFromStartToEnd(
                 }
                 dataSet.valueTextSize = 8f
                 val data = PieData(dataSet)
-                fragment.mPieChartView.renderer = ChartFragment.PieChartCustomRendederer(fragment.mPieChartView, fragment.mPieChartView.animator, fragment.mPieChartView.viewPortHandler)
+                fragment.mPieChartView.renderer = ChartFragment.PieChartCustomRenderer(fragment.mPieChartView, fragment.mPieChartView.animator, fragment.mPieChartView.viewPortHandler)
                 fragment.mPieChartView.data = data
                 // Slice values are drawn as a share of the total, not as the raw sums.
                 fragment.mPieChartView.setUsePercentValues(true)

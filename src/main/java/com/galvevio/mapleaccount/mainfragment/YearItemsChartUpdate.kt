@@ -31,9 +31,8 @@ class YearItemsChartUpdate(
             // chartItems[index].name.
             values.add(Entry(i.toFloat(), chartItems[i].number))
         }
-        val set1: LineDataSet
-        set1 = LineDataSet(values, "Money")
-        set1.valueFormatter = object : ValueFormatter() {
+        val dataSet = LineDataSet(values, "Money")
+        dataSet.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val theNum = MyNumUtils.getNumScaleTwo(value.toString())
                 // Points whose value rounds to zero get no label.
@@ -44,10 +43,10 @@ class YearItemsChartUpdate(
                 }
             }
         }
-        set1.cubicIntensity = 0.2f
-        set1.color = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
-        set1.setCircleColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorAccent))
-        val data = LineData(set1)
+        dataSet.cubicIntensity = 0.2f
+        dataSet.color = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
+        dataSet.setCircleColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorAccent))
+        val data = LineData(dataSet)
         fragment.mLineChartView.data = data
         val xAxis = fragment.xAxis
         // One unit of padding on each side, e.g. 12 items give an axis from -1 to 12 with points
@@ -61,11 +60,9 @@ class YearItemsChartUpdate(
                 var timeDesc = ""
                 // The padding positions, -1 and anything past the last index, get an empty label
                 // instead of indexing outside the list.
-                if (BigDecimal(index).compareTo(BigDecimal(chartItems.size - 1)) == 1 ||
-                    BigDecimal(index.toString()).intValueExact() == -1
-                ) {
+                if (index > chartItems.size - 1 || index == -1) {
                 } else {
-                    timeDesc = chartItems[BigDecimal(index.toString()).intValueExact()].name
+                    timeDesc = chartItems[index].name
                 }
                 return timeDesc
             }

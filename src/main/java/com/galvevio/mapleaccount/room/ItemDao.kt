@@ -34,7 +34,7 @@ interface ItemDao {
      * BETWEEN is inclusive at both ends, so items dated exactly start or end are included.
      */
     @Query("select * from item where m_date between :start and :end and m_kind =:kind_id ORDER BY m_date")
-     fun findItemsByKindFromStatToEnd(kind_id: Long, start: Long, end: Long): List<Item>
+     fun findItemsByKindFromStartToEnd(kind_id: Long, start: Long, end: Long): List<Item>
 
     @Query("select * from item where m_date between :start and :end ORDER BY m_date")
      fun findItemsInDateInterval(start: Long, end: Long): List<Item>

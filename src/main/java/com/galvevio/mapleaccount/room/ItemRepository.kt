@@ -36,8 +36,8 @@ class ItemRepository(private val itemDao: ItemDao) {
     fun findItemsInDateInterval(timeBegin: Long, timeEnd: Long) =
         itemDao.findItemsInDateInterval(timeBegin, timeEnd)
 
-    fun findItemsByKindFromStatToEnd(kindId: Long, timeBegin: Long, timeEnd: Long) =
-        itemDao.findItemsByKindFromStatToEnd(kindId, timeBegin, timeEnd)
+    fun findItemsByKindFromStartToEnd(kindId: Long, timeBegin: Long, timeEnd: Long) =
+        itemDao.findItemsByKindFromStartToEnd(kindId, timeBegin, timeEnd)
 
     fun findAllByType(type: Int): List<Item> {
         return itemDao.findAllByType(type)

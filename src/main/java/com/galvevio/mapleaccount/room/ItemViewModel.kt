@@ -123,8 +123,8 @@ class ItemViewModel(application: Application) : AndroidViewModel(application) {
         return itemRepository.findItemsInDateInterval(timeBegin, timeEnd)
     }
 
-    fun findItemsByKindFromStatToEnd(kindId: Long, timeBegin: Long, timeEnd: Long): List<Item> {
-        return itemRepository.findItemsByKindFromStatToEnd(kindId , timeBegin, timeEnd)
+    fun findItemsByKindFromStartToEnd(kindId: Long, timeBegin: Long, timeEnd: Long): List<Item> {
+        return itemRepository.findItemsByKindFromStartToEnd(kindId , timeBegin, timeEnd)
     }
 
 

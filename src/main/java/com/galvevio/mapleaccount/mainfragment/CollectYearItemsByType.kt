@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  */
 fun ChartFragment.collectYearItemsByType(currentTime: Long, type: Int): Job {
     val dataList: MutableList<ChartItem> = ArrayList()
-    var fristTotal: BigDecimal = BigDecimal.ZERO
-    var secondTotal: BigDecimal = BigDecimal.ZERO
+    var costTotal: BigDecimal = BigDecimal.ZERO
+    var incomeTotal: BigDecimal = BigDecimal.ZERO
     var mthBegin: Long
     var mthEnd: Long
     // Offsets 0 to 11 give twelve chart points, each labelled by its month's end.
@@ -55,8 +55,8 @@ fun ChartFragment.collectYearItemsByType(currentTime: Long, type: Int): Job {
         }
         // Both totals grow every month whatever type is, so both yearly figures always reach the
         // chart.
-        fristTotal = fristTotal.add(costSum)
-        secondTotal = secondTotal.add(incomeSum)
+        costTotal = costTotal.add(costSum)
+        incomeTotal = incomeTotal.add(incomeSum)
     }
-    return MainScope().launch(block = updateYearCharts(this, dataList, fristTotal, secondTotal, type))
+    return MainScope().launch(block = updateYearCharts(this, dataList, costTotal, incomeTotal, type))
 }

@@ -11,9 +11,7 @@ import kotlinx.coroutines.launch
  * Bounds live in shared Ref.LongRef holders, so each load reads their values when its coroutine
  * runs, not when this listener was built.
  */
-@Suppress("UNCHECKED_CAST")
-
-class ChartFragmentOnActivityCreated12<T>(
+class ChartTypeSpinnerListener<T>(
      val fragment: ChartFragment,
     val weekBegin: Ref.LongRef,
     val weekEnd: Ref.LongRef,
