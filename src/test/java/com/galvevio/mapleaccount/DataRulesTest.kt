@@ -82,7 +82,7 @@ class DataRulesTest {
 
     @Test
     fun theExportTimeShowsHoursAndMinutes() {
-        assertEquals("2021-05-01 08:30", MyDateUtils.longToFormatYYYYMMDDHHSS(at(2021, 5, 1, 8, 30, 15)))
+        assertEquals("2021-05-01 08:30", MyDateUtils.longToFormatYYYYMMDDHHMM(at(2021, 5, 1, 8, 30, 15)))
     }
 
     @Test
@@ -108,7 +108,7 @@ class DataRulesTest {
     @Test
     fun chartHeightUnitFollowsTheSizeOfALargerNegativeValue() {
         for (min in listOf(-2f, -7f)) {
-            val chart = ChartView(FlowKit.app).apply { setDate(listOf(ChartItem(1f, "a"), ChartItem(min, "b"))) }
+            val chart = ChartView(FlowKit.app).apply { setData(listOf(ChartItem(1f, "a"), ChartItem(min, "b"))) }
             chart.layout(0, 0, 400, 1000)
             chart.draw(Canvas(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888)))
             assertEquals(1000f / (2 - min) / 2, chart.heightUnit, 0.001f)

@@ -173,7 +173,7 @@ class DrawPhotoSetFragment: Fragment() {
             // Same "settingData" file the fragment reads, so Confirm's write shows up in the
             // fragment's labels.
             val prefs = requireContext().getSharedPreferences("settingData",Context.MODE_PRIVATE)
-            val srtWords = prefs.getString("drawTitleWords","每个人在他人的世界里都无足轻重")
+            val savedWords = prefs.getString("drawTitleWords","每个人在他人的世界里都无足轻重")
             val dialog = super.onCreateDialog(savedInstanceState)
             // No parent is passed because the dialog itself hosts this view.
             val dialogView = LayoutInflater.from(context).inflate(R.layout.bottom_dialog_sheet, null)
@@ -187,7 +187,7 @@ class DrawPhotoSetFragment: Fragment() {
 
                 })
             dialogView.findViewById<TextInputEditText>(R.id.editDialogDrawWords)
-                .setText(srtWords)
+                .setText(savedWords)
             dialogView.findViewById<MaterialButton>(R.id.btnConfirm)
                 .setOnClickListener(object : View.OnClickListener{
                     override fun onClick(view: View) {

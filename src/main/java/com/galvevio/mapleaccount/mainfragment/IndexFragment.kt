@@ -139,12 +139,12 @@ class IndexFragment : Fragment() {
         // Without a saved "IndexImgUri" the bundled image_base resource is shown. If the provider
         // returns no descriptor, or the document is gone or no longer readable, the image view is
         // left unchanged.
-        var tempUri = prefs.getString("IndexImgUri", MyFileUtils.getResourceUri(
+        val indexImgUri = prefs.getString("IndexImgUri", MyFileUtils.getResourceUri(
             requireContext(),
             R.drawable.image_base).toString()
         )
         try {
-            this.requireContext().contentResolver.openAssetFileDescriptor(Uri.parse(tempUri),"r")?.use {
+            this.requireContext().contentResolver.openAssetFileDescriptor(Uri.parse(indexImgUri),"r")?.use {
                 val bitmap= BitmapFactory.decodeStream(it.createInputStream())
                 requireView().findViewById<ImageView>(R.id.baseImage).setImageBitmap(bitmap)
             }
@@ -216,14 +216,14 @@ class IndexFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.txtSurplusNum).text =
             mainViewModel.surplus
         // The row count before submitting lets the commit callback tell whether rows were added.
-        val temp = indexRecyclerAdapter.itemCount
+        val oldItemCount = indexRecyclerAdapter.itemCount
         // A new ArrayList is passed so the adapter diffs against a different list instance each
         // time, even when listHaveDealSum returns the same mutable list.
         indexRecyclerAdapter.submitList(ArrayList(mainViewModel.listHaveDealSum)) {
 
             // When rows were added, scrolling up 250 px brings the newly added rows at the top
             // into view.
-            if (temp < indexRecyclerAdapter.itemCount) {
+            if (oldItemCount < indexRecyclerAdapter.itemCount) {
                 recyclerViewMain.smoothScrollBy(0, -250)
             }
             // 項目多於一個卻只顯示一個子視圖時，重新綁定全部項目

@@ -80,10 +80,10 @@ class IndexPhotoSetFragment : Fragment() {
                     this.run {
                         // Find the image currently saved as the index picture
                         var setImg: ImageSet? = null
-                        for (i in myList) {
+                        for (imageSet in myList) {
                             // When no "IndexImgUri" has been saved, the default is the resource
                             // URI of image_base, so the bundled image counts as the selected one.
-                            if (i.uri.toString() == prefs.getString(
+                            if (imageSet.uri.toString() == prefs.getString(
                                     "IndexImgUri",
                                     MyFileUtils.getResourceUri(
                                         requireContext(),
@@ -91,18 +91,18 @@ class IndexPhotoSetFragment : Fragment() {
                                     ).toString()
                                 )
                             ) {
-                                setImg = i
+                                setImg = imageSet
                                 break
                             }
                         }
                         // This index drives both the adapter's highlighted item and the preview
                         // bitmap; with no match (-1) nothing is highlighted and the preview is left.
-                        val c = myList.indexOf(setImg)
+                        val selectedPosition = myList.indexOf(setImg)
 
-                        imageSetRecyclerAdapter.setSelect(c)
-                        if (c >= 0) requireView().findViewById<ImageView>(R.id.imageViewIndexPre)
+                        imageSetRecyclerAdapter.setSelect(selectedPosition)
+                        if (selectedPosition >= 0) requireView().findViewById<ImageView>(R.id.imageViewIndexPre)
                             .setImageBitmap(
-                                myList[c].bitmap
+                                myList[selectedPosition].bitmap
                             )
                         imageSetRecyclerAdapter.notifyDataSetChanged()
                     }
@@ -143,7 +143,7 @@ class IndexPhotoSetFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.btnIndexInsertImage).apply {
             setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // CATEGORY_OPENABLE limits the picker to documents that can be opened as
                     // streams.
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
@@ -67,9 +66,9 @@ class PhotoFragment : Fragment() {
 
         var photoPosition = 0
         arguments?.let {
-            val parcelableArrayList1: ArrayList<Parcelable>? = it.getParcelableArrayList("PhotoList")
-            if (parcelableArrayList1 != null) {
-                photoList.addAll(parcelableArrayList1 as ArrayList<PhotoItem>)
+            val photoItems = it.getParcelableArrayList<PhotoItem>("PhotoList")
+            if (photoItems != null) {
+                photoList.addAll(photoItems)
             }
             photoPosition = it.getInt("PhotoPosition")
 
@@ -139,16 +138,15 @@ class PhotoFragment : Fragment() {
         withContext(Dispatchers.IO) {
             val imagePosition = requireView().findViewById<ViewPager2>(R.id.viewPager2).currentItem
             //  拿到ViewPager2内部的RecyclerView
-            val viewHolder = requireView().findViewById<ViewPager2>(R.id.viewPager2)[0] as RecyclerView
+            val recyclerView = requireView().findViewById<ViewPager2>(R.id.viewPager2)[0] as RecyclerView
 
             // Looked up by adapter position, so it only finds a page that is currently bound.
-            val imageView=(viewHolder.findViewHolderForAdapterPosition(imagePosition)
+            val imageView=(recyclerView.findViewHolderForAdapterPosition(imagePosition)
                     as ViewPager2ImageAdapter.PagerPhotoViewHolder).itemView.findViewById<PhotoView>(
                 R.id.imageViewPagerCell
             )
 
-            val drawable =imageView.drawable
-            val bitmap = drawable.toBitmap()
+            val bitmap = imageView.drawable.toBitmap()
             // insertImage returns null on failure; the title is the first tag plus a random 0..10,
             // e.g. tags "cat,dog" give "cat7".
             if (MediaStore.Images.Media.insertImage(requireContext().contentResolver,

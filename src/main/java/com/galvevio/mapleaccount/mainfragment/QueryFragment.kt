@@ -144,11 +144,9 @@ class QueryFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 // The checkbox and note text are read on the main thread when the click happens,
                 // before query switches to Dispatchers.IO.
-                val checkAllDate = requireView().findViewById<CheckBox>(R.id.checkAllDate)
-                val isAllDate = checkAllDate.isChecked
-                val checkTypeQuery = requireView().findViewById<CheckBox>(R.id.checkTypeQuery)
+                val isAllDate = requireView().findViewById<CheckBox>(R.id.checkAllDate).isChecked
                 // true 是根据类型查询、否 是根据类别查询
-                val isTypeQuery = checkTypeQuery.isChecked
+                val isTypeQuery = requireView().findViewById<CheckBox>(R.id.checkTypeQuery).isChecked
                 val editNoteS = requireView().findViewById<EditText>(R.id.editNote).text.toString()
 
                 query(isAllDate, isTypeQuery, editNoteS, startTimeLong, endTimeLong)

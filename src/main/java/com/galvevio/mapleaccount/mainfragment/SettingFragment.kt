@@ -104,8 +104,8 @@ class SettingFragment : Fragment() {
         prefs = requireContext().getSharedPreferences("settingData", Context.MODE_PRIVATE)
 
         val view = inflater.inflate(R.layout.fragment_setting, container, false)
-        mSettingToolBar = view!!.findViewById(R.id.settingToolbar)
-        mSlide = view!!.findViewById(R.id.sliderBillRange)
+        mSettingToolBar = view.findViewById(R.id.settingToolbar)
+        mSlide = view.findViewById(R.id.sliderBillRange)
 
         return view
     }
@@ -139,8 +139,8 @@ class SettingFragment : Fragment() {
         val btnOpenFile = requireView().findViewById<Button>(R.id.btnOpenFile)
         val importListener = object :
             ExportOrImportBottomSheetDialog.MyDialogListener {
-            override fun chooseResult(mType: Int) {
-                importType = mType;
+            override fun chooseResult(languageType: Int) {
+                importType = languageType;
                 importExcelXlsBefore();
             }
         };
@@ -159,8 +159,8 @@ class SettingFragment : Fragment() {
         val btnExportExcel = requireView().findViewById<Button>(R.id.btnExportExcel)
         val exportListener = object :
             ExportOrImportBottomSheetDialog.MyDialogListener {
-            override fun chooseResult(mType: Int) {
-                exportType = mType;
+            override fun chooseResult(languageType: Int) {
+                exportType = languageType;
                 requestPermission();
             }
         };
@@ -180,7 +180,7 @@ class SettingFragment : Fragment() {
                 as? ExportOrImportBottomSheetDialog)?.myDialogListener = exportListener
 
 
-        val myViewModel = ViewModelProvider(requireActivity(),
+        val mainViewModel = ViewModelProvider(requireActivity(),
             ViewModelProvider.AndroidViewModelFactory(requireActivity().application))
             .get(MainViewModel::class.java)
         //设置首页账单时间范围的初始值
@@ -192,25 +192,25 @@ class SettingFragment : Fragment() {
                 requireView().findViewById<Slider>(R.id.sliderBillRange).value = 0F
                 requireView().findViewById<TextView>(R.id.txtSlideTitle)
                     .setText(getString(R.string.setting_index_interval_week))
-                myViewModel.setWeek()
+                mainViewModel.setWeek()
             }
             1 -> {
                 requireView().findViewById<Slider>(R.id.sliderBillRange).value = 30F
                 requireView().findViewById<TextView>(R.id.txtSlideTitle)
                     .setText(getString(R.string.setting_index_interval_month))
-                myViewModel.setMonth()
+                mainViewModel.setMonth()
             }
             2 -> {
                 requireView().findViewById<Slider>(R.id.sliderBillRange).value = 60F
                 requireView().findViewById<TextView>(R.id.txtSlideTitle)
                     .setText(getString(R.string.setting_index_interval_year))
-                myViewModel.setYear()
+                mainViewModel.setYear()
             }
             3 -> {
                 requireView().findViewById<Slider>(R.id.sliderBillRange).value = 90F
                 requireView().findViewById<TextView>(R.id.txtSlideTitle)
                     .setText(getString(R.string.setting_index_interval_total))
-                myViewModel.setTotal()
+                mainViewModel.setTotal()
             }
         }
 
@@ -225,32 +225,32 @@ class SettingFragment : Fragment() {
                 override fun onStopTrackingTouch(slider: Slider) {
                     val editor = prefs.edit()
                     val value = BigDecimal(slider.value.toString())
-                    // The second argument 4 is BigDecimal.ROUND_HALF_UP, so the slider value is
+                    // The rounding mode BigDecimal.ROUND_HALF_UP means the slider value is
                     // rounded to a whole number first (29.6 becomes 30). Only 0, 30, 60 and 90
                     // change anything. The preference stores the index 0..3, not the slider value.
                     // Any other value puts nothing in the editor, so the apply() below commits
                     // nothing.
-                    when (value.setScale(0, 4).toInt()) {
+                    when (value.setScale(0, BigDecimal.ROUND_HALF_UP).toInt()) {
                         0 -> {
-                            myViewModel.setWeek()
+                            mainViewModel.setWeek()
                             editor.putInt("indexDataRange", 0)
                             requireView().findViewById<TextView>(R.id.txtSlideTitle)
                                 .setText(getString(R.string.setting_index_interval_week))
                         }
                         30 -> {
-                            myViewModel.setMonth()
+                            mainViewModel.setMonth()
                             editor.putInt("indexDataRange", 1)
                             requireView().findViewById<TextView>(R.id.txtSlideTitle)
                                 .setText(getString(R.string.setting_index_interval_month))
                         }
                         60 -> {
-                            myViewModel.setYear()
+                            mainViewModel.setYear()
                             editor.putInt("indexDataRange", 2)
                             requireView().findViewById<TextView>(R.id.txtSlideTitle)
                                 .setText(getString(R.string.setting_index_interval_year))
                         }
                         90 -> {
-                            myViewModel.setTotal()
+                            mainViewModel.setTotal()
                             editor.putInt("indexDataRange", 3)
                             requireView().findViewById<TextView>(R.id.txtSlideTitle)
                                 .setText(getString(R.string.setting_index_interval_total))
@@ -262,10 +262,10 @@ class SettingFragment : Fragment() {
 
             })
         //是否打开保留删除内容
-        val switchMaterial = requireView().findViewById<SwitchMaterial>(R.id.switchSettingSafeDelete)
+        val switchSettingSafeDelete = requireView().findViewById<SwitchMaterial>(R.id.switchSettingSafeDelete)
         // The checked state is restored before the listener is attached, so restoring it shows no
         // toast and writes no preference.
-        switchMaterial.isChecked = prefs.getBoolean("isOpenSaveDelete", true)
+        switchSettingSafeDelete.isChecked = prefs.getBoolean("isOpenSaveDelete", true)
 
         requireView().findViewById<SwitchMaterial>(R.id.switchSettingSafeDelete)
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -340,10 +340,10 @@ class SettingFragment : Fragment() {
             .build()
 
         //获取上次用户设置的任务状态并做相应的执行
-        val isDailyPush = requireView().findViewById<SwitchMaterial>(R.id.switchIsOpenDailyNot)
+        val switchIsOpenDailyNot = requireView().findViewById<SwitchMaterial>(R.id.switchIsOpenDailyNot)
         // Restored before the listener is attached, so opening this screen never enqueues or
         // cancels work. The request built above is used only when the switch is toggled.
-        isDailyPush.isChecked = prefs.getBoolean("isDailyPush", true)
+        switchIsOpenDailyNot.isChecked = prefs.getBoolean("isDailyPush", true)
 
         //每日提醒活动设置
         requireView().findViewById<SwitchMaterial>(R.id.switchIsOpenDailyNot)
@@ -380,11 +380,11 @@ class SettingFragment : Fragment() {
 
         //开启第一打开app的提示
         //获取上次用户设置的任务状态并做相应的执行
-        val isOpenFirstEnterAppTip =
+        val switchIsOpenFirstEnterAppTip =
             requireView().findViewById<SwitchMaterial>(R.id.switchIsOpenFirstEnterAppTip)
         // Restored before the listener is attached. This one defaults to off, unlike the other
         // switches.
-        isOpenFirstEnterAppTip.isChecked = prefs.getBoolean("isOpenFirstOpenApp", false)
+        switchIsOpenFirstEnterAppTip.isChecked = prefs.getBoolean("isOpenFirstOpenApp", false)
 
         //首次进入app提示设置
         requireView().findViewById<SwitchMaterial>(R.id.switchIsOpenFirstEnterAppTip)
@@ -422,20 +422,20 @@ class SettingFragment : Fragment() {
 
             //2.Create a line, and create a lattice,Bill first row
             //创建工作簿表头
-            val firstRowS: Row = sheet.createRow(0)
+            val headerRow: Row = sheet.createRow(0)
             //创建单元格
-            var cell: Cell = firstRowS.createCell(0)
+            var cell: Cell = headerRow.createCell(0)
             //设置单元格的内容
             cell.setCellValue("Date")
-            cell = firstRowS.createCell(1)
+            cell = headerRow.createCell(1)
             cell.setCellValue("Number")
-            cell = firstRowS.createCell(2)
+            cell = headerRow.createCell(2)
             cell.setCellValue("Type")
-            cell = firstRowS.createCell(3)
+            cell = headerRow.createCell(3)
             cell.setCellValue("Kind")
-            cell = firstRowS.createCell(4)
+            cell = headerRow.createCell(4)
             cell.setCellValue("Note")
-            cell = firstRowS.createCell(5)
+            cell = headerRow.createCell(5)
             cell.setCellValue("Flag")
 
             //3.Add data
@@ -446,7 +446,7 @@ class SettingFragment : Fragment() {
                 // Row 0 is the header, so row i holds billData[i - 1]. An empty bill list gives
                 // the empty range 1..0 and a file with only the header.
                 cell = dataRow.createCell(0)
-                cell.setCellValue(MyDateUtils.longToFormatYYYYMMDDHHSS(billData[i - 1].date))
+                cell.setCellValue(MyDateUtils.longToFormatYYYYMMDDHHMM(billData[i - 1].date))
                 cell = dataRow.createCell(1)
                 cell.setCellValue(billData[i - 1].number)
 
@@ -521,7 +521,7 @@ class SettingFragment : Fragment() {
                         str.append("文件保存路径为: ")
                             .append(exportDirPath.path + File.separator)
                             .append(excelName)
-                        if (excelPath.getPath().toString().length > 0) {
+                        if (excelPath.getPath().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath).setText(str)
                             Toast.makeText(requireContext(), "文件保存成功,请到${file.path}下查看",
                                 Toast.LENGTH_LONG).show()
@@ -537,8 +537,7 @@ class SettingFragment : Fragment() {
                 }
             } else {
                 try {
-                    val excelPath = "excel"
-                    val excelDir = requireContext().getExternalFilesDir(excelPath)
+                    val excelDir = requireContext().getExternalFilesDir("excel")
                     // If getExternalFilesDir returns null, !! throws here. The catch below takes
                     // it and nothing is exported.
                     this@SettingFragment.excelPath = excelDir!!
@@ -565,12 +564,12 @@ class SettingFragment : Fragment() {
                         if (os != null) {
                             val bos = BufferedOutputStream(os)
                             val buffer = ByteArray(1024)
-                            var outBytesC: Int
+                            var bytesRead: Int
                             // read() returns -1 at the end of the stream. A 5000-byte workbook is
                             // copied as four 1024-byte chunks plus one of 904 bytes.
-                            while (inputStream.read(buffer).also { outBytesC = it } >= 0) {
+                            while (inputStream.read(buffer).also { bytesRead = it } >= 0) {
                                 //flush() 方法通常用来将缓冲区中的数据立刻写入输出流
-                                bos.write(buffer, 0, outBytesC)
+                                bos.write(buffer, 0, bytesRead)
                                 bos.flush()
                             }
                             // Closing the BufferedOutputStream also closes os.
@@ -578,7 +577,7 @@ class SettingFragment : Fragment() {
                         } else throw IOException("no output stream for $insertUri")
                     } else throw IOException("MediaStore insert failed")
                     MainScope().launch {
-                        if (this@SettingFragment.excelPath.getPath().toString().length > 0) {
+                        if (this@SettingFragment.excelPath.getPath().length > 0) {
                             requireView().findViewById<TextView>(R.id.txtExportPath)
                                 .setText(getString(
                                     R.string.setting_file_save_path,
@@ -625,7 +624,7 @@ class SettingFragment : Fragment() {
         val sheet = workbook.getSheetAt(0)
         // The header must match the one exportExcelXls writes, cell by cell and in the same order,
         // with no cell after the sixth.
-        val firstRow = arrayOf("Date", "Number", "Type", "Kind", "Note", "Flag")
+        val expectedHeader = arrayOf("Date", "Number", "Type", "Kind", "Note", "Flag")
         //判断表头是否正确
         val row = sheet.getRow(0)
         // An empty first sheet has no header row at all.
@@ -641,7 +640,7 @@ class SettingFragment : Fragment() {
                 Toast.makeText(requireContext(), "表头必须都是string类型", Toast.LENGTH_SHORT).show()
                 return
             }
-            if (firstRow.getOrNull(index) != cell.stringCellValue) {
+            if (expectedHeader.getOrNull(index) != cell.stringCellValue) {
                 Log.e("TAG", "importExcelXls: ")
                 Toast.makeText(requireContext(), "表头顺序不对", Toast.LENGTH_SHORT).show()
                 return
@@ -667,7 +666,7 @@ class SettingFragment : Fragment() {
                 }
                 //判断它是支出还是收入
                 lateinit var kind: Kind
-                val type: Int?
+                val type: Int
                 if ((currentRow.getCell(2).stringCellValue == "支出") ||
                     (currentRow.getCell(2).stringCellValue == "COST")) {
                     type = 0
@@ -703,24 +702,24 @@ class SettingFragment : Fragment() {
                     return
                 }
                 //金额采用BigDecimal类型
-                val time = BigDecimal(currentRow.getCell(1).stringCellValue.toString())
+                val amount = BigDecimal(currentRow.getCell(1).stringCellValue)
                     //设置小数点后两位
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
                 // compareTo returns 1 only when the amount is strictly greater than zero. The cell
                 // text is rounded half-up to two decimals and then stripped. "12.345" becomes
                 // 12.35 and is stored as "12.35". "100" becomes 100.00, then 1E+2, and
                 // toPlainString gives "100". "0" shows the toast and skips only that row.
-                if (time.compareTo(BigDecimal.ZERO) == 1) {
+                if (amount.compareTo(BigDecimal.ZERO) == 1) {
                     // If parse returns null, the row is skipped silently. If it throws
                     // ParseException, the catch below ends the whole import.
                     val df = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                     //转为毫秒单位
                     df.parse(currentRow.getCell(0).stringCellValue)?.time?.let { longDate ->
                         //移除无效的0
-                        time.stripTrailingZeros().toPlainString().let { number ->
+                        amount.stripTrailingZeros().toPlainString().let { number ->
                             listInsertItem.add(
                                 Item(longDate,
-                                    type!!,
+                                    type,
                                     number,
                                     kind.id,
                                     currentRow.getCell(4).stringCellValue,
@@ -740,10 +739,9 @@ class SettingFragment : Fragment() {
             // Items are inserted only after every row has been read, so any early return or
             // exception leaves the database unchanged. The callback shows how many items were
             // inserted.
-            val insertArr = listInsertItem.toTypedArray()
-            itemViewModel.insert(*insertArr) { item ->
+            itemViewModel.insert(*listInsertItem.toTypedArray()) { insertedIds ->
                 Toast.makeText(requireContext(),
-                    getString(R.string.setting_import_success, item.size),
+                    getString(R.string.setting_import_success, insertedIds.size),
                     Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
@@ -866,7 +864,7 @@ class SettingFragment : Fragment() {
 
 
         interface MyDialogListener {
-            fun chooseResult(mType: Int)
+            fun chooseResult(languageType: Int)
         }
 
         /**

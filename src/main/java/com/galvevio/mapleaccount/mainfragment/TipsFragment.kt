@@ -172,11 +172,11 @@ class TipsFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.btnDevelopWord).setOnClickListener {
             val developTalk = getString(R.string.developer_words)
-            val sadMissile = FireMissilesDialogFragment(developTalk)
+            val developWordsFragment = FireMissilesDialogFragment(developTalk)
             val activity = requireActivity()
             // show() adds the fragment to the given transaction and commits it. The "sss" tag is
             // shared by the developer-words, update-log and thanks dialogs.
-            sadMissile.show(activity.supportFragmentManager.beginTransaction(), "sss")
+            developWordsFragment.show(activity.supportFragmentManager.beginTransaction(), "sss")
         }
         requireView().findViewById<Button>(R.id.btnFormalVersionUpLog).setOnClickListener {
             // The update-log dialog takes its text from the update_lop string resource, not from
@@ -251,8 +251,8 @@ class TipsFragment : Fragment() {
     // A nested class, not a local one, so the fragment manager can re-create it after a rotation.
     class ConnectFragment : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            return activity?.let { acciiii ->
-                val builder = AlertDialog.Builder(acciiii)
+            return activity?.let { hostActivity ->
+                val builder = AlertDialog.Builder(hostActivity)
                 // Get the layout inflater
                 val inflater = requireActivity().layoutInflater
 
@@ -282,8 +282,8 @@ class TipsFragment : Fragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
 
-            val developTalk = StringBuffer()
-            developTalk.append(textContent)
+            val dialogText = StringBuffer()
+            dialogText.append(textContent)
 
             // onCreateDialog runs only while the fragment is attached. If activity is null, it
             // throws IllegalStateException rather than returning a dialog with no context.
@@ -294,13 +294,13 @@ class TipsFragment : Fragment() {
                 val inflater = requireActivity().layoutInflater
                 // The root is null because AlertDialog supplies the parent view. This means layout
                 // params on the root of dialog_word are not applied.
-                val developDialog = inflater.inflate(R.layout.dialog_word, null)
-                val developText = developDialog.findViewById<TextView>(R.id.textViewdevelop)
-                developText.text = developTalk
+                val dialogView = inflater.inflate(R.layout.dialog_word, null)
+                val textView = dialogView.findViewById<TextView>(R.id.textViewdevelop)
+                textView.text = dialogText
 
                 // this.dialog is the DialogFragment's own dialog, not the lambda's dialog
                 // parameter. Cancelling it dismisses the fragment as well.
-                builder.setView(developDialog)
+                builder.setView(dialogView)
                         .setNegativeButton(R.string.close) { dialog, id ->
                             this.dialog?.cancel()
                         }

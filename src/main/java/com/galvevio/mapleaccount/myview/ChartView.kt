@@ -28,7 +28,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     private val solidLinePaint: Paint
     private val solidPolyLinePaint: Paint
     private val dataList = ArrayList<ChartItem>()
-    private val dateFakeList = ArrayList<ChartItem>()
+    private val fakeDataList = ArrayList<ChartItem>()
 
     private var maxN = 0F
     private var minM = 0F
@@ -87,7 +87,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     }
 
     /** 設定資料, 並求出最大值、最小值 */
-    fun setDate(list:List<ChartItem>){
+    fun setData(list:List<ChartItem>){
        // Items are copied into dataList, so the caller's list can change afterwards without
        // affecting the chart. The items themselves are shared.
        dataList.clear()
@@ -116,14 +116,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
 
         //虛擬data
         for(i in 0..16){
-            dateFakeList.add(ChartItem(i.toFloat(),i.toString()))
+            fakeDataList.add(ChartItem(i.toFloat(),i.toString()))
         }
 
         // An empty list is replaced by 17 sample points (0 to 16), which puts it in the polyline
         // branch of onDraw.
         if(dataList.size == 0){
             dataList.clear()
-            dataList.addAll(dateFakeList)
+            dataList.addAll(fakeDataList)
         }
 
         //set max,min 求出絕對值最大正負值

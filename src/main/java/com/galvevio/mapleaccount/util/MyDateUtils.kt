@@ -12,7 +12,7 @@ object MyDateUtils {
     /**
      * 2021-05-01 08:30
      */
-    private const val YYYY_MM_DD_HH_SS = "yyyy-MM-dd HH:mm"
+    private const val YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm"
 
     /**
      * 2021.05.01
@@ -68,9 +68,9 @@ object MyDateUtils {
         ).format(timeInMillis)
     }
 
-    fun longToFormatYYYYMMDDHHSS(timeInMillis: Long): String {
+    fun longToFormatYYYYMMDDHHMM(timeInMillis: Long): String {
         return SimpleDateFormat(
-            YYYY_MM_DD_HH_SS,
+            YYYY_MM_DD_HH_MM,
             Locale.getDefault()
         ).format(timeInMillis)
     }
@@ -164,7 +164,7 @@ object MyDateUtils {
         var calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = timeInMillis
         // DAY_OF_YEAR is set last, so it decides the date: day 1 is January 1.
-        calendar.set(Calendar.MONTH, 0)
+        calendar.set(Calendar.MONTH, Calendar.JANUARY)
         calendar.set(Calendar.DAY_OF_YEAR, 1)
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
@@ -177,7 +177,7 @@ object MyDateUtils {
         var calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = timeInMillis
         // December always has 31 days, so a fixed 31 needs no maximum lookup.
-        calendar.set(Calendar.MONTH, 11)
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER)
         calendar.set(Calendar.DAY_OF_MONTH, 31)
         calendar.set(Calendar.HOUR_OF_DAY, 23)
         calendar.set(Calendar.MINUTE, 59)
