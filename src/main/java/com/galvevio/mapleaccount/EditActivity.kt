@@ -140,12 +140,7 @@ class EditActivity : AppCompatActivity() {
         //mirror the keyboard input in the number text
         findViewById<NumberKeyboard>(R.id.keyboard_edit).setOnClickListener {
             var originalText = findViewById<NumberKeyboard>(R.id.keyboard_edit).getOriginalText()
-            var sbNumber = StringBuffer()
-            sbNumber.append(originalText)
-            if (originalText.isEmpty()) {
-                sbNumber = StringBuffer()
-            }
-            findViewById<TextView>(R.id.txt_edit_number).text = sbNumber
+            findViewById<TextView>(R.id.txt_edit_number).text = originalText
             // When the keyboard is empty, "0.0" is shown as a placeholder.
             if (originalText.isEmpty()) {
                 findViewById<TextView>(R.id.txt_edit_number).text = "0.0"
@@ -234,7 +229,7 @@ class EditActivity : AppCompatActivity() {
                     // Three pulses of 10, 20 and 10 ms, with the middle one at full amplitude. A
                     // repeat index of -1 plays the waveform once. Older devices get a single 100
                     // ms vibration.
-                    vibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(10, 20, 10), intArrayOf(10, 255, 10), -1))
+                    vibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(10, 20, 10), intArrayOf(10, VibrationEffect.MAX_AMPLITUDE, 10), -1))
                 } else {
                     vibrator.vibrate(100)
                 }
@@ -252,13 +247,13 @@ class EditActivity : AppCompatActivity() {
             val scaleYRecover = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleY", 1.0f)
             val scaleBigX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleX", 1.2f)
             val scaleBigY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleY", 1.2f)
-            val scaleBigX_ = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleX", 1.2f)
-            val scaleBigY_ = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleY", 1.2f)
+            val scaleBigXBeforeRecover = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleX", 1.2f)
+            val scaleBigYBeforeRecover = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.txt_edit_number), "scaleY", 1.2f)
             val animator = AnimatorSet()
             // The number shrinks, then grows to 1.2x, then returns to normal size. The 150 ms
             // duration applies to every child animation.
             animator.play(scaleBigX).with(scaleBigY).after(scaleXDown).after(scaleYDown).after(20)
-            animator.play(scaleBigX_).with(scaleBigY_).before(scaleXRecover).before(scaleYRecover).after(6)
+            animator.play(scaleBigXBeforeRecover).with(scaleBigYBeforeRecover).before(scaleXRecover).before(scaleYRecover).after(6)
             animator.duration = 150
             animator.start()
 

@@ -121,13 +121,13 @@ class MainActivity : AppCompatActivity() {
         //判断是否设置了提醒
         if (prefs.getBoolean("isDailyPush", true)) {
             //创建<唤醒任务>
-            val workRequest: PeriodicWorkRequest.Builder =
+            val workRequestBuilder: PeriodicWorkRequest.Builder =
                 PeriodicWorkRequest.Builder(SimpleWorkManager::class.java, 15, TimeUnit.HOURS)
                     .addTag("simple")
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
             // Runs every 15 hours. A failed run is retried with linear backoff starting at 10
             // seconds.
-            val request = workRequest.build()
+            val request = workRequestBuilder.build()
             //处理开启唤醒通知重复开启（比如任务还在队列，但是再次开启）
             WorkManager.getInstance(this)
                 .enqueueUniquePeriodicWork("workName", ExistingPeriodicWorkPolicy.KEEP, request)
@@ -177,11 +177,10 @@ class MainActivity : AppCompatActivity() {
         mDrawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
 
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-                // The expression 1 - (1 - slideOffset) reduces to slideOffset, so the content
-                // moves with the drawer. With a drawer 300 px wide at offset 0.5, the content
-                // shifts 150 px.
+                // The content moves with the drawer. With a drawer 300 px wide at offset 0.5, the
+                // content shifts 150 px.
                 this@MainActivity.findViewById<DrawerLayout>(R.id.drawerLayout).getChildAt(0).translationX =
-                    drawerView.measuredWidth * (1 - (1 - slideOffset))
+                    drawerView.measuredWidth * slideOffset
             }
 
             override fun onDrawerOpened(drawerView: View) {
@@ -255,10 +254,10 @@ class MainActivity : AppCompatActivity() {
         // Each interval change builds a new query LiveData for that range and a matching set of
         // labels.
         mainViewModel.interval.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(interval: Int?) {
                 val nowMill = System.currentTimeMillis()
                 var items: LiveData<List<Item>>
-                when (integer) {
+                when (interval) {
                     0 -> {
                         items = itemViewModel.findItemsInDateIntervalLive(
                             MyDateUtils.getENWeekBegin(nowMill),
@@ -311,14 +310,14 @@ class MainActivity : AppCompatActivity() {
                         var costSumTem = BigDecimal.ZERO
                         var incomeSumTem = BigDecimal.ZERO
 
-                        for (i in list) {
+                        for (item in list) {
                             // Type 0 counts as cost. Every other type value counts as income.
-                            if (i.type == 0){
+                            if (item.type == 0){
                                 // Each amount is passed through MyNumUtils.getNumScaleTwo before
                                 // it is summed.
-                                costSumTem = costSumTem.add(MyNumUtils.getNumScaleTwo(i.number))
+                                costSumTem = costSumTem.add(MyNumUtils.getNumScaleTwo(item.number))
                             }else{
-                                incomeSumTem = incomeSumTem.add(MyNumUtils.getNumScaleTwo(i.number))
+                                incomeSumTem = incomeSumTem.add(MyNumUtils.getNumScaleTwo(item.number))
                             }
                         }
                         // stripTrailingZeros alone would turn 100.00 into 1E+2, and toPlainString
@@ -349,20 +348,20 @@ class MainActivity : AppCompatActivity() {
                         }, 500)
 
                         //开始执行计算统计数据
-                        val mListWords = ArrayList<Item>()
+                        val sortedItems = ArrayList<Item>()
                         // The list is sorted on a copy, so the list delivered by the LiveData is
                         // left as it arrived. It runs newest first before headers and sums are
                         // built.
-                        mListWords.addAll(list)
-                        if (mListWords.size > 1)
-                            mListWords.sortByDescending { it.date }
-                        val mListDataThis = DataDealUtils.funAddHeadForList(mListWords)
-                        val tempSumDateList = DataDealUtils.funCalculateSum(mListDataThis)
+                        sortedItems.addAll(list)
+                        if (sortedItems.size > 1)
+                            sortedItems.sortByDescending { it.date }
+                        val itemsWithHeads = DataDealUtils.funAddHeadForList(sortedItems)
+                        val itemsWithSums = DataDealUtils.funCalculateSum(itemsWithHeads)
 
                         // The existing list instance is refilled rather than replaced, so holders
                         // of listHaveDealSum see the new sums.
                         mainViewModel.listHaveDealSum.clear()
-                        mainViewModel.listHaveDealSum.addAll(tempSumDateList)
+                        mainViewModel.listHaveDealSum.addAll(itemsWithSums)
 
                         Log.e("MainActivity", "onCreate: 测试实施")
                     }
@@ -434,15 +433,15 @@ class MainActivity : AppCompatActivity() {
                 // The picked file is copied into the app's external Pictures directory.
                 val input: InputStream? = contentResolver.openInputStream(uri)
                 val documentFile: DocumentFile? = DocumentFile.fromSingleUri(this, uri)
-                val perFilePath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                val picturesDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 // File(it).name keeps only the last path segment. Rejecting empty, "." and ".."
                 // keeps the copy as a plain file inside the app's Pictures folder.
                 val fileName = documentFile?.name?.let { File(it).name }
                 if (fileName != null && fileName.isNotEmpty() && fileName != "." && fileName != "..") {
-                    val per = File(perFilePath, fileName)
-                    val perOutputStream: OutputStream = FileOutputStream(per)
+                    val targetFile = File(picturesDir, fileName)
+                    val fileOutputStream: OutputStream = FileOutputStream(targetFile)
                     val bis = BufferedInputStream(input)
-                    val bos = BufferedOutputStream(perOutputStream)
+                    val bos = BufferedOutputStream(fileOutputStream)
                     try {
                         val buffer = ByteArray(1024)
                         var byteLength = bis.read(buffer)
@@ -457,7 +456,7 @@ class MainActivity : AppCompatActivity() {
                         // Closing the buffered streams also closes the FileOutputStream and the
                         // picked file's stream they wrap, also when copying fails.
                         bos.close()
-                        perOutputStream.close()
+                        fileOutputStream.close()
                         bis.close()
                     }
 

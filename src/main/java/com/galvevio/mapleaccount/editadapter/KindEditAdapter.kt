@@ -29,8 +29,8 @@ class KindEditAdapter :
     private var itemSelected: Int = 0
     private var onItemClickListener: (Int) -> Unit = {}
 
-    fun setOnItemClickListener(e: (Int) -> Unit) {
-        onItemClickListener = e
+    fun setOnItemClickListener(listener: (Int) -> Unit) {
+        onItemClickListener = listener
     }
 
     /**
@@ -96,29 +96,29 @@ class KindEditAdapter :
                 findViewById<ImageView>(R.id.image_item_kind).background =
                     ContextCompat.getDrawable(this.context, R.drawable.background_circle)
                 findViewById<TextView>(R.id.txt_item_kind).setTextColor(context.getColor(R.color.colorAccent))
-                var big1 =
+                var scaleXDown =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleX", 0.5f)
-                var big2 =
+                var scaleYDown =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleY", 0.5f)
-                var small1 =
+                var scaleXRecover =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleX", 1f)
-                var small2 =
+                var scaleYRecover =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleY", 1f)
-                var big3 =
+                var scaleBigX =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleX", 1.2f)
-                var big4 =
+                var scaleBigY =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleY", 1.2f)
 
-                var big5 =
+                var scaleBigXBeforeRecover =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleX", 1.2f)
-                var big6 =
+                var scaleBigYBeforeRecover =
                     ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.image_item_kind), "scaleY", 1.2f)
 
                 // The set's duration of 150 ms is applied to each child animator, replacing their
                 // own durations.
                 val animatorSet = AnimatorSet().apply {
-                    play(big3).with(big4).after(big1).after(big2).after(20)
-                    play(big6).with(big5).before(small1).before(small2)
+                    play(scaleBigX).with(scaleBigY).after(scaleXDown).after(scaleYDown).after(20)
+                    play(scaleBigYBeforeRecover).with(scaleBigXBeforeRecover).before(scaleXRecover).before(scaleYRecover)
                         .after(6)
 
                     duration = 150

@@ -81,7 +81,7 @@ class IndexRecyclerAdapter(
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
-    val prefs = context.getSharedPreferences("settingData", 0)
+    val prefs = context.getSharedPreferences("settingData", Context.MODE_PRIVATE)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val holder = when (viewType) {
@@ -159,7 +159,7 @@ class IndexRecyclerAdapter(
                                     .setNegativeButton(
                                         R.string.cancel,
                                         object : DialogInterface.OnClickListener {
-                                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                                 Toast.makeText(
                                                     context,
                                                     context.getString(R.string.string_have_cancel),
@@ -171,7 +171,7 @@ class IndexRecyclerAdapter(
                                     .setPositiveButton(
                                         R.string.confirm,
                                         object : DialogInterface.OnClickListener {
-                                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                                 // The stored record is fetched by id before
                                                 // deleting, so undo can reinsert that same object.
                                                 itemViewModel.findItemById(
@@ -266,11 +266,7 @@ class IndexRecyclerAdapter(
         if (getItemViewType(position) == FOOTER) {
             return
         }
-        val item = if (getItem(position) == null) {
-            return
-        } else {
-            getItem(position)
-        }
+        val item = getItem(position) ?: return
 
         if (getItemViewType(position) == TITLE) {
             holder.itemView.findViewById<TextView>(R.id.txt_item_list_title_date)

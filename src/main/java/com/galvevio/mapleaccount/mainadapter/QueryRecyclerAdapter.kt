@@ -77,13 +77,12 @@ class QueryRecyclerAdapter(val context:Context,val list:List<ItemWithTopSum>, pr
                 v.findViewById<ConstraintLayout>(R.id.contentDelete).setOnClickListener { view ->
                     //获取item
                     if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                    itemViewModel.findItemById(list[holder.absoluteAdapterPosition].id){_item->
-                        val item= _item
+                    itemViewModel.findItemById(list[holder.absoluteAdapterPosition].id){item->
                         //删除item
                         // A second tap on a row already deleted finds nothing to delete.
                         itemViewModel.delete(item ?: return@findItemById){
                             //做出snackbar提示
-                            val snackbar = Snackbar.make(view,context.getString(R.string.string_have_delete_a_item),-1)
+                            val snackbar = Snackbar.make(view,context.getString(R.string.string_have_delete_a_item),Snackbar.LENGTH_SHORT)
                                 .setAction(context.getString(R.string.cancel)){
                                     // The item fetched before deletion is reinserted as a whole,
                                     // so undo restores the same entity, id included.

@@ -22,7 +22,7 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
-    private var theY = 0f
+    private var downY = 0f
     private val strokeLinePaint = Paint().apply {
         color = ContextCompat.getColor(context, R.color.colorAccent)
         style = Paint.Style.STROKE
@@ -73,7 +73,7 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
     private var touchY = 0f
     private var touchXNew = 0f
     private var touchYNew = 0f
-    private var realY = 0f
+    private var deltaY = 0f
     private var realHeightText: Int = 0
     private lateinit var velocityTracker: VelocityTracker
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -121,13 +121,13 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
                         cubePaint
                     )
                     textPaint.getTextBounds(recString, 0, recString.length, recStringCube)
-                    val texHeight = recStringCube.height()
+                    val labelHeight = recStringCube.height()
                     // The label does not scroll; its baseline sits half a glyph height below the
                     // centre, lifted by 5 px.
                     this.drawText(
                         recString,
                         2 * x1,
-                        texHeight.toFloat() / 2 - 5,
+                        labelHeight.toFloat() / 2 - 5,
                         textPaint
                     )
 
@@ -174,19 +174,19 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 moveFinish = false
                 mTouchY = event.y
-                theY = event.y
+                downY = event.y
                 Log.e(TAG, "onTouchEvent: down")
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_MOVE -> {
                 // Delta since the previous event, not since ACTION_DOWN, so each move shifts items
                 // only by its own distance.
-                realY = event.y - mTouchY
+                deltaY = event.y - mTouchY
                 mTouchY = event.y
 
 
                 listDraw.forEach {
-                    it.adjust(realY)
+                    it.adjust(deltaY)
 
                 }
                 // Scrolled up far enough: move the first item to the end of the list
@@ -194,7 +194,7 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
                     val tempItem = listDraw[0]
                     // Shifting rather than swapping keeps the list ordered top to bottom, which
                     // the first and last checks rely on.
-                    for (i in 0 until listDraw.size - 1 step 1) {
+                    for (i in 0 until listDraw.size - 1) {
                         listDraw[i] = listDraw[i + 1]
                     }
                     listDraw[listDraw.size - 1] = tempItem
@@ -205,7 +205,7 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
                 // Scrolled down far enough: move the last item to the front of the list
                 if (listDraw[0].starY >= -4 * (textHeight + textMargin)) {
                     val tempItem = listDraw[listDraw.size - 1]
-                    for (i in listDraw.size - 1 downTo 1 step 1) {
+                    for (i in listDraw.size - 1 downTo 1) {
                         listDraw[i] = listDraw[i - 1]
                     }
                     listDraw[0] = tempItem
@@ -226,18 +226,18 @@ class DatePickerView @kotlin.jvm.JvmOverloads constructor(
                     }
                 }
                 // Snap the item nearest the centre line onto it
-                var foot = 0f
+                var snapOffset = 0f
                 listDraw.forEach {
                     // With a 128 px step, at most one item lies strictly within ±64; if one sits
-                    // exactly on ±64, none matches and foot stays 0.
+                    // exactly on ±64, none matches and snapOffset stays 0.
                     if (it.starY > -(textHeight + textMargin) / 2 && it.starY < (textHeight + textMargin) / 2) {
-                        foot = it.starY
+                        snapOffset = it.starY
                     }
                 }
                 listDraw.forEach {
                     // An item at 40 moves every item up 40, so it lands on 0 and the spacing is
                     // kept.
-                    it.starY -= foot
+                    it.starY -= snapOffset
                 }
                 invalidate()
                 return super.onTouchEvent(event)

@@ -26,8 +26,8 @@ class NumberKeyboard @JvmOverloads constructor(
     private var y1: Float = 0.toFloat()
     private var newX: Float = 0.toFloat()
     private var newY: Float = 0.toFloat()
-    private var newXx: Float = 0.toFloat()
-    private var newYy: Float = 0.toFloat()
+    private var relativeX: Float = 0.toFloat()
+    private var relativeY: Float = 0.toFloat()
 
     private var chooseNumber: StringBuffer = StringBuffer()
     private var outText: StringBuffer
@@ -56,8 +56,8 @@ class NumberKeyboard @JvmOverloads constructor(
         // The size is still 0 here, so the cell sizes stay 0 until onSizeChanged runs.
         x1 = mWidth / 4
         y1 = mHeight / 4
-        newXx = newX - mWidth / 2
-        newYy = newY - mHeight / 2
+        relativeX = newX - mWidth / 2
+        relativeY = newY - mHeight / 2
         chooseNumber = StringBuffer()
         outText = StringBuffer()
         bitmap = ContextCompat.getDrawable(context, R.drawable.ic_baseline_backspace_24)?.toBitmap(
@@ -115,20 +115,20 @@ class NumberKeyboard @JvmOverloads constructor(
                 '.' -> this.outText.deleteCharAt(this.outText.length - 1)
             }
             //找出最後的加號或減號，得出運算結果
-            var SignValue = ""
+            var signValue = ""
             var signPlace = -1
             // The input holds at most one sign. Its position splits the two operands.
             for (i in 0 until this.outText.length) {
                 if (this.outText[i] == '-') {
-                    SignValue = "-"
+                    signValue = "-"
                     signPlace = i
                 } else if (this.outText[i] == '+') {
-                    SignValue = "+"
+                    signValue = "+"
                     signPlace = i
                 }
             }
             //加號換算
-            if (SignValue == "+") {
+            if (signValue == "+") {
                 val s1 = StringBuffer()
                 val s2 = StringBuffer()
                 for (i in 0 until signPlace) {
@@ -146,7 +146,7 @@ class NumberKeyboard @JvmOverloads constructor(
                 )
             }
             //減號換算
-            else if (SignValue == "-") {
+            else if (signValue == "-") {
                 val s1 = StringBuffer()
                 val s2 = StringBuffer()
                 for (i in 0 until signPlace) {
@@ -159,7 +159,7 @@ class NumberKeyboard @JvmOverloads constructor(
                         .subtract(
                                 BigDecimal(s2.toString()).setScale(2, RoundingMode.HALF_UP)
                         )
-                if (ans >= BigDecimal("0")) {
+                if (ans >= BigDecimal.ZERO) {
                     this.outText.delete(0, this.outText.length)
                     this.outText.append(ans)
                 } else {
@@ -187,13 +187,12 @@ class NumberKeyboard @JvmOverloads constructor(
      */
     fun setText(string: String): Boolean {
         val regex = Regex("[0-9]{1,20}|[0-9]{1,20}\\.[0-9][0-9]{0,1}")
-        val isSuccess = if (string.matches(regex)) {
+        return if (string.matches(regex)) {
             this.chooseNumber = StringBuffer(string)
             true
         } else {
             false
         }
-        return isSuccess
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -231,18 +230,18 @@ class NumberKeyboard @JvmOverloads constructor(
             // operator. For example, "5+3" then "-" gives "8.00-".
             if (chooseNumber.matches(regex2)) {
                 if (string == "-" || string == "+") {
-                    var SignValue = ""
+                    var signValue = ""
                     var signPlace = -1
                     for (i in 0 until chooseNumber.length) {
                         if (chooseNumber[i] == '-') {
-                            SignValue = "-"
+                            signValue = "-"
                             signPlace = i
                         } else if (chooseNumber[i] == '+') {
-                            SignValue = "+"
+                            signValue = "+"
                             signPlace = i
                         }
                     }
-                    if (SignValue == "+") {
+                    if (signValue == "+") {
                         val s1 = StringBuffer()
                         val s2 = StringBuffer()
                         for (i in 0 until signPlace) {
@@ -259,7 +258,7 @@ class NumberKeyboard @JvmOverloads constructor(
                                         )
                         )
                         chooseNumber.append(string)
-                    } else if (SignValue == "-") {
+                    } else if (signValue == "-") {
                         val s1 = StringBuffer()
                         val s2 = StringBuffer()
                         for (i in 0 until signPlace) {
@@ -274,7 +273,7 @@ class NumberKeyboard @JvmOverloads constructor(
                                 )
                         // If the subtraction would go below zero, the input stays unchanged and
                         // the operator is dropped. For example, "3-5" then "+" stays "3-5".
-                        if (ans >= BigDecimal("0")) {
+                        if (ans >= BigDecimal.ZERO) {
                             chooseNumber.delete(0, chooseNumber.length)
                             chooseNumber.append(ans)
                             chooseNumber.append(string)
@@ -290,7 +289,7 @@ class NumberKeyboard @JvmOverloads constructor(
     private fun funDrawGridUnit(
             canvas: Canvas, xStart: Float, yStart: Float, xEnd: Float,
             yEnd: Float, number: String) {
-        if (newXx > xStart && newXx < xEnd && newYy > yStart && newYy < yEnd) {
+        if (relativeX > xStart && relativeX < xEnd && relativeY > yStart && relativeY < yEnd) {
             if (actionDown) {
                 val saveCount = canvas.save()
                 // Cell bounds are centre-based, so the canvas is translated before drawing the
@@ -344,8 +343,8 @@ class NumberKeyboard @JvmOverloads constructor(
      */
     private fun funDrawDownAndUp(canvas: Canvas) {
         // The touch point is converted to centre-based coordinates to match the cell bounds below.
-        newXx = newX - mWidth / 2
-        newYy = newY - mHeight / 2
+        relativeX = newX - mWidth / 2
+        relativeY = newY - mHeight / 2
         funDrawGridUnit(canvas, -2 * x1, -2 * y1, -1 * x1, -1 * y1, "1")
         funDrawGridUnit(canvas, -1 * x1, -2 * y1, 0f, -1 * y1, "2")
         funDrawGridUnit(canvas, 0f, -2 * y1, 1 * x1, -1 * y1, "3")
@@ -399,10 +398,8 @@ class NumberKeyboard @JvmOverloads constructor(
             canvas.restoreToCount(saveCount)
         }
 
-        val xOrigin_B = mWidth / 2
-        val yOrigin_B = mHeight / 2
-        val saveCount2 = canvas.save()
-        canvas.translate(xOrigin_B, yOrigin_B)
+        val textSaveCount = canvas.save()
+        canvas.translate(mWidth / 2, mHeight / 2)
         try {
             // Adding half the text size to the baseline roughly centres the glyphs vertically in
             // each cell.
@@ -424,7 +421,7 @@ class NumberKeyboard @JvmOverloads constructor(
             canvas.drawRect(2 * xOrigin_A, 2 * yOrigin_A, 4 * xOrigin_A, 4 * yOrigin_A, cubeFillPaint)
             canvas.drawText(resources.getString(R.string.custom_keyboard_view_finish), 3 * xOrigin_A, 3 * yOrigin_A + mTextSize / 2, textPaint)
         } finally {
-            canvas.restoreToCount(saveCount2)
+            canvas.restoreToCount(textSaveCount)
         }
     }
 

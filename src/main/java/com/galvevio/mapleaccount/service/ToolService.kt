@@ -94,14 +94,12 @@ class ToolService : Service() {
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
 
         // This channel id must match the one created above.
-        val noti: Notification = NotificationCompat.Builder(context, "my_service")
+        return NotificationCompat.Builder(context, "my_service")
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setContentIntent(pendingIntent)
             .setNotificationSilent()
             .setCustomContentView(remoteView)
             .build()
-
-        return noti
     }
 
     override fun onDestroy() {

@@ -37,7 +37,7 @@ class SimpleWorkManager(context: Context, workerParams: WorkerParameters) :
         val intent = Intent(applicationContext, MainActivity::class.java)
         val pi = PendingIntent.getActivity(applicationContext, 0, intent, 0)
 
-        val notification1 = NotificationCompat.Builder(applicationContext, "important1")
+        val notification = NotificationCompat.Builder(applicationContext, "important1")
             .setContentTitle("枫叶记账")
             .setContentText("今天要记账")
             .setSmallIcon(R.mipmap.ic_launcher_foreground)
@@ -67,7 +67,7 @@ class SimpleWorkManager(context: Context, workerParams: WorkerParameters) :
                     .putBoolean("isPushed", true)
                     .apply()
                 // The fixed id 10 replaces any earlier notification still showing.
-                manager.notify(10, notification1)
+                manager.notify(10, notification)
 
                 return Result.success()
             } else {
