@@ -239,8 +239,7 @@ class ChartFragment : Fragment() {
         kindSumAdapter.submitList(kindList)
 
         // The first pie and kind list load for the current week of costs (type 0).
-        val firstItemYear = MainScope()
-        firstItemYear.launch {
+        MainScope().launch {
             getItemsByKindFromStartToEnd(wTS, wTE, 0)
         }
 
